@@ -1,0 +1,45 @@
+package com.alex.clientcard;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows a title, info text and a closing line passed as extras, with colors overridable by int
+ * extras.
+ */
+public class ActivityMessagePopUp extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_pop_up);
+
+        TextView textViewMessageTitle = findViewById(R.id.textViewMessageTitle);
+        TextView textViewMessageInfo = findViewById(R.id.textViewMessageInfo);
+        TextView textViewMessageFinish = findViewById(R.id.textViewMessageFinish);
+
+        textViewMessageTitle.setTextColor(getIntent().getIntExtra("messagePopUpColorTitle", 0xFFFF0059));
+        // The title is 1.3 times the info text size, e.g. 30 px gives 39 px.
+        textViewMessageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewMessageInfo.getTextSize() * (float) 1.3);
+        textViewMessageTitle.setText(getIntent().getStringExtra("messagePopUpTitle"));
+        textViewMessageInfo.setText(getIntent().getStringExtra("messagePopUpInfo"));
+        textViewMessageInfo.setTextColor(getIntent().getIntExtra("messagePopUpColorInfo", Color.BLACK));
+        textViewMessageFinish.setTextColor(getIntent().getIntExtra("messagePopUpColorFinish", 0xFF037791));
+        textViewMessageFinish.setText(getIntent().getStringExtra("messagePopUpFinish"));
+
+    }
+
+    /**
+     * The message closes as soon as it loses the foreground, so it is never shown again on return.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        finish();
+    }
+
+}
