@@ -1,5 +1,6 @@
 package com.alex.clientcard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -472,7 +473,7 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setOnItemClickListener((adapterView, view, i, l) -> {
             File file = adapterBrowser.getPickFile(i);
             File send = copyFileToFolder(file);
-            sendFileTo(send);
+            sendFileTo(this, send);
 
         });
     }
@@ -520,7 +521,7 @@ public class ActivityMain extends AppCompatActivity {
      * Clears stale files from the send folder, then offers file through the share chooser. A null
      * or missing file skips the share.
      */
-    private void sendFileTo(File file) {
+    static void sendFileTo(Activity context, File file) {
 
         if (StaticFields.sendFolder.exists() || StaticFields.sendFolder.mkdir()) {
             // Delete old files (older than about 72 hours)
@@ -546,7 +547,7 @@ public class ActivityMain extends AppCompatActivity {
             // Lets the receiving app read the content URI without storage permission.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(intent, file.getName()));
+            context.startActivity(Intent.createChooser(intent, file.getName()));
         }
     }
 }
