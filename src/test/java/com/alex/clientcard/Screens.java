@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,6 +56,14 @@ final class Screens {
     /** A base saved as name.dat by the app's own BaseWork; each card gives its values in field order. */
     static BaseWork base(String name, String[]... cards) {
         StaticFields.initStaticFields(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the files folder of the test that used it first; each test has its own.
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         BaseWork bw = new BaseWork(RuntimeEnvironment.getApplication());
         bw.newBase();
         bw.baseName = name;
