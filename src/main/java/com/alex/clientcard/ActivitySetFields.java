@@ -172,16 +172,19 @@ public class ActivitySetFields extends AppCompatActivity{
     /**
      * Treats str as a decimal bit set in which bit k stands for event k in arr order. An empty str
      * counts as 0, and a non-numeric str makes parseInt throw. Only bits whose event is not
-     * deleted are kept, and bits at or above arr.length are always dropped. For example, str "13"
-     * (1101) with arr {true,false,false,false} gives "12". A result of 0 returns "" rather than
-     * "0".
+     * deleted are kept, each moved down past the deleted events before it, since those leave the
+     * event list; bits at or above arr.length are always dropped. For example, str "13" (1101)
+     * with arr {true,false,false,false} gives "6" (110). A result of 0 returns "" rather than "0".
      */
     private String changeEvent(String str, boolean[] arr){ // метод изменения event
-        int code, mask, res = 0;
+        int code, mask, newMask = 0x01, res = 0;
         code = (!str.equals(""))? Integer.parseInt(str) : 0;
         mask = 0x01;
         for(boolean del : arr){ //перебираем весь массив с событиями
-            if(!del) res = res|(code&mask); //не удалено - включаем в маску
+            if(!del) { //не удалено - включаем в маску на новом месте
+                if((code&mask) != 0) res = res|newMask;
+                newMask = newMask<<1;
+            }
             mask = mask<<1;
         }
         return (res == 0)?"":String.valueOf(res);
