@@ -1,5 +1,8 @@
 package com.alex.clientcard;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,6 +38,8 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen saved as target/screen.png");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) System.out.println("== on top of it opens " + next.getComponent().getShortClassName());
     }
 
     private void print(View view) {

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** The card list, C1-C15. Default fields: NAME, NAME, DATE, EVENT, TEXT_LINE, NUMBER, PHONE, MAIL, TEXT. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +34,14 @@ public class CardListTest {
     private static ActivityCardList open(String fileName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCardList.class)
                 .putExtra("cardListFileNameLoadBase", fileName);
+        return Robolectric.buildActivity(ActivityCardList.class, intent).setup().get();
+    }
+
+    /** The card list on a file picked outside the app, as ActivityMain passes it. */
+    private static ActivityCardList openPicked(File file) {
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.alex.clientcard.file_provider", file);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCardList.class)
+                .putExtra("cardListFileNameLoadBase", ".uri").putExtra("cardListUriStringLoadBase", uri.toString());
         return Robolectric.buildActivity(ActivityCardList.class, intent).setup().get();
     }
 
@@ -89,10 +94,7 @@ public class CardListTest {
 
         File picked = new File(StaticFields.sendFolder, "picked.bdt");
         Files.copy(new File(StaticFields.backupFolder, "old.bdt").toPath(), picked.toPath());
-        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.alex.clientcard.file_provider", picked);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCardList.class)
-                .putExtra("cardListFileNameLoadBase", ".uri").putExtra("cardListUriStringLoadBase", uri.toString());
-        cards = Robolectric.buildActivity(ActivityCardList.class, intent).setup().get();
+        cards = openPicked(picked);
         assertEquals("old", cards.getTitle());
         assertTrue(row(cards, 0).startsWith("Ann"));
     }
@@ -111,10 +113,7 @@ public class CardListTest {
 
         File notBackup = new File(StaticFields.sendFolder, "notes.txt");
         Files.write(notBackup.toPath(), "just text\nmore".getBytes());
-        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.alex.clientcard.file_provider", notBackup);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCardList.class)
-                .putExtra("cardListFileNameLoadBase", ".uri").putExtra("cardListUriStringLoadBase", uri.toString());
-        cards = Robolectric.buildActivity(ActivityCardList.class, intent).setup().get();
+        cards = openPicked(notBackup);
         popUp = shadowOf(cards).getNextStartedActivity();
         assertTrue(popUp.getStringExtra("messagePopUpTitle").endsWith(cards.getString(R.string.not_backup_file)));
     }
@@ -302,9 +301,8 @@ public class CardListTest {
         base("shop", new String[]{"Ann"});
         ActivityCardList cards = open("shop.dat");
         menu(cards, R.id.cardListInfo);
-        Intent popUp = shadowOf(cards).getNextStartedActivity();
-        assertEquals(ActivityMessagePopUp.class.getName(), popUp.getComponent().getClassName());
-        String info = popUp.getStringExtra("messagePopUpInfo");
+        ActivityMessagePopUp popUp = next(cards, ActivityMessagePopUp.class);
+        String info = ((TextView) popUp.findViewById(R.id.textViewMessageInfo)).getText().toString();
         assertTrue(info, info.startsWith(cards.getString(R.string.name_of_base) + "\nshop\n"));
         assertTrue(info.contains(cards.getString(R.string.number_of_records) + " 1\n"));
     }
