@@ -59,11 +59,12 @@ public class ActivityCardList extends AppCompatActivity {
         listViewCards.setNumCount(pw.numCol);
         adapter = new AdapterCards();
         listViewCards.setAdapter(adapter);
-        // The thumb is drawn over the right-hand strip that ListViewMy keeps for fast scrolling.
+        // The thumb is the picture of a view over the right-hand strip that ListViewMy keeps for fast scrolling.
         scrollBar = new ScrollBarDrawable(StaticFields.COLOR_GRAY);
-        listViewCards.getOverlay().add(scrollBar);
-        listViewCards.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
-            scrollBar.setBounds(v.getWidth() * 37 / 40, 0, v.getWidth(), v.getHeight());
+        View scrollBarView = findViewById(R.id.scrollBarCards);
+        scrollBarView.setBackground(scrollBar);
+        scrollBarView.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            scrollBar.setBounds(0, 0, v.getWidth(), v.getHeight());
             showScrollBar();
         });
         listViewCards.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,16 @@ public class CardListTest {
     private static String row(Activity cards, int position) {
         ListView list = list(cards);
         return text(list.getAdapter().getView(position, null, list));
+    }
+
+    /** Taps the card at position, at x as a share of the list's width. */
+    private static void tapCard(Activity cards, int position, float x) {
+        idle();
+        ListView list = list(cards);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        tap(cards, at[0] + x * list.getWidth(), at[1] + (row.getTop() + row.getBottom()) / 2f);
     }
 
     private static void menu(Activity activity, int id) {
@@ -119,6 +133,7 @@ public class CardListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsShowNamesFieldsIconsAndEmptyLinesOnlyWhenSet() {
         BaseWork bw = base("shop");
         bw.events.add(new Event("paid", 0xFF00FF00));
@@ -128,6 +143,22 @@ public class CardListTest {
         bw.addCard(new String[]{"Ann", "Lee", "5/3/2020//", "1", "", "", "123", "", ""});
         bw.saveBase();
         ActivityCardList cards = open("shop.dat");
+        idle();
+        View content = cards.findViewById(android.R.id.content);
+        Bitmap screen = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(screen));
+        int width = screen.getWidth(), strip = width * 37 / 40, thumbInStrip = 0, thumbElsewhere = 0;
+        int[] pixels = new int[width * screen.getHeight()];
+        screen.getPixels(pixels, 0, width, 0, 0, width, screen.getHeight());
+        // The thumb is a solid block of its colour, which the edges of letters don't make.
+        for (int i = 0; i + width + 1 < pixels.length; i++) {
+            int gray = StaticFields.COLOR_GRAY;
+            if (pixels[i] != gray || pixels[i + 1] != gray || pixels[i + width] != gray || pixels[i + width + 1] != gray) continue;
+            if (i % width >= strip) thumbInStrip++;
+            else thumbElsewhere++;
+        }
+        assertTrue("the scroll thumb is drawn in the fast-scroll strip", thumbInStrip > 0);
+        assertEquals("and not over the names", 0, thumbElsewhere);
         String row = row(cards, 0);
         assertTrue(row, row.startsWith("Ann Lee\nBorn: 5 March 2020 \n: paid\nTel: 123\n"));
         assertFalse(row.contains("Notes"));
@@ -162,9 +193,11 @@ public class CardListTest {
 
     @Test
     public void tapOnACardEditsIt() {
-        base("shop", new String[]{"Ann"}, new String[]{"Bob"});
+        String[][] cardData = new String[30][];
+        for (int i = 0; i < cardData.length; i++) cardData[i] = new String[]{i == 0 ? "Ann" : i == 1 ? "Bob" : "Card" + (10 + i)};
+        base("shop", cardData);
         ActivityCardList cards = open("shop.dat");
-        clickRow(list(cards), 1, false);
+        tapCard(cards, 1, 0.5f);
         ActivityEditCard edit = next(cards, ActivityEditCard.class);
         assertEquals("Bob", input(edit, 0).getText().toString());
         input(edit, 0).setText("Bill");
@@ -174,6 +207,10 @@ public class CardListTest {
         bw.loadBase("shop");
         assertEquals("Bill", bw.clientsBase.get(1).dataArray.get(0));
         assertEquals(2, bw.clientsBase.get(1).cardId);
+
+        tapCard(cards, 1, 0.97f);
+        assertNull("a tap in the fast-scroll strip edits nothing", shadowOf(cards).getNextStartedActivity());
+        assertTrue("it scrolls the list", list(cards).getFirstVisiblePosition() > 0);
     }
 
     @Test

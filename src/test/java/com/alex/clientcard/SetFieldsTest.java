@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +54,17 @@ public class SetFieldsTest {
 
     private static void tapEvent(ActivityAddEvent addEvent, int position) {
         clickRow(addEvent.findViewById(R.id.listViewEvent), position, false);
+    }
+
+    /** Taps OK where the screen shows it: it must be shown whole. */
+    private static void tapOk(ActivityAddEvent addEvent) {
+        idle();
+        View ok = addEvent.findViewById(R.id.imageButtonOkEvent);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        int screenWidth = addEvent.getResources().getDisplayMetrics().widthPixels;
+        assertTrue("OK is shown whole", ok.getWidth() > 0 && at[0] >= 0 && at[0] + ok.getWidth() <= screenWidth);
+        tap(addEvent, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
     }
 
     private static void save(ActivitySetFields fields) {
@@ -99,6 +111,7 @@ public class SetFieldsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void addEditAndMarkEventsDeleted() {
         eventBase("2");
         ActivitySetFields fields = fields("shop");
@@ -109,19 +122,19 @@ public class SetFieldsTest {
         ((SeekBar) addEvent.findViewById(R.id.seekBarHue)).setProgress(120);
         ((SeekBar) addEvent.findViewById(R.id.seekBarSat)).setProgress(100);
         ((SeekBar) addEvent.findViewById(R.id.seekBarBrightness)).setProgress(100);
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
+        tapOk(addEvent);
 
         tapEvent(addEvent, 0);
         ((EditText) addEvent.findViewById(R.id.editTextEventName)).setText("A2");
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
+        tapOk(addEvent);
 
         tapEvent(addEvent, 1);
         addEvent.findViewById(R.id.imageButtonDelEvent).performClick();
-        assertTrue("B is used by a card", shadowOf(dialog()).getMessage().toString().endsWith("(1)"));
+        assertTrue("B is used by a card", shadowOf(dialog()).getMessage().toString().endsWith(" (1)"));
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
+        tapOk(addEvent);
 
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
+        tapOk(addEvent);
         Intent result = shadowOf(addEvent).getResultIntent();
         assertArrayEquals(new String[]{"A2", "B", "C", "VIP"}, result.getStringArrayExtra("addEventArrayName"));
         assertArrayEquals(new boolean[]{false, true, false, false}, result.getBooleanArrayExtra("addEventArrayDeleted"));
@@ -153,8 +166,8 @@ public class SetFieldsTest {
         tapEvent(addEvent, 0);
         addEvent.findViewById(R.id.imageButtonDelEvent).performClick();
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
-        addEvent.findViewById(R.id.imageButtonOkEvent).performClick();
+        tapOk(addEvent);
+        tapOk(addEvent);
         back(fields, addEvent);
         save(fields);
 
