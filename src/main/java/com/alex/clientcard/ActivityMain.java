@@ -476,6 +476,8 @@ public class ActivityMain extends AppCompatActivity {
             sendFileTo(this, send);
 
         });
+        // A long press here deletes nothing; drop the one a backup list may have left.
+        listViewBrowse.setOnItemLongClickListener(null);
     }
 
     /**
@@ -507,6 +509,12 @@ public class ActivityMain extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (in != null) in.close();
+                    if (out1 != null) out1.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 return null;
             }
 

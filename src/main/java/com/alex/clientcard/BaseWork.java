@@ -128,6 +128,7 @@ class BaseWork {
                     baseName = text.substring(16);
                     lastModTime = 0;
                 } else {
+                    inputStream.close();
                     return "NotBackupFile";
                 }
 
@@ -597,8 +598,10 @@ class BaseWork {
                         i++;
                         if (i >= fields.size()) i = 0;
                     }
-                    //проверим длину
-                    if (strBuilder.length() > 0) {
+                    //проверим длину (после полной строки событий остался лишь "\n#" - его не пишем)
+                    if (strBuilder.toString().equals("\n#")) {
+                        strBuilder.setLength(0);
+                    } else if (strBuilder.length() > 0) {
                         strBuilder.setLength(strBuilder.length() - 1);
                     }
                     //записываем в файл
