@@ -598,7 +598,8 @@ class BaseWork {
                         i++;
                         if (i >= fields.size()) i = 0;
                     }
-                    //проверим длину (после полной строки событий остался лишь "\n#" - его не пишем)
+                    //проверим длину
+                    //после полной строки событий остался лишь "\n#" - его не пишем
                     if (strBuilder.toString().equals("\n#")) {
                         strBuilder.setLength(0);
                     } else if (strBuilder.length() > 0) {
