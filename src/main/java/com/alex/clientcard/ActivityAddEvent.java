@@ -59,9 +59,9 @@ public class ActivityAddEvent extends AppCompatActivity {
 
         // The three extras are parallel arrays. Nothing is loaded unless all three are present,
         // and the loop trusts the colour and flag arrays to be at least as long as the names.
-        String[] tempNames = getIntent().getStringArrayExtra("addEventArrayName");
-        int[] tempColors = getIntent().getIntArrayExtra("addEventArrayColor");
-        boolean[] tempIsDeleted = getIntent().getBooleanArrayExtra("addEventArrayDeleted");
+        String[] tempNames = getIntent().getStringArrayExtra(StaticFields.ADD_EVENT_ARRAY_NAME);
+        int[] tempColors = getIntent().getIntArrayExtra(StaticFields.ADD_EVENT_ARRAY_COLOR);
+        boolean[] tempIsDeleted = getIntent().getBooleanArrayExtra(StaticFields.ADD_EVENT_ARRAY_DELETED);
         if (tempNames != null && tempColors != null && tempIsDeleted != null) {
             for (int i = 0; i < tempNames.length; i++) {
                 events.add(new Event(tempNames[i], tempColors[i], tempIsDeleted[i]));
@@ -349,9 +349,9 @@ public class ActivityAddEvent extends AppCompatActivity {
                 arrayEventIsDeleted[eventCounter] = i.isDeleted;
                 eventCounter++;
             }
-            intentBack.putExtra("addEventArrayName", arrayEventName);
-            intentBack.putExtra("addEventArrayColor", arrayEventColor);
-            intentBack.putExtra("addEventArrayDeleted", arrayEventIsDeleted);
+            intentBack.putExtra(StaticFields.ADD_EVENT_ARRAY_NAME, arrayEventName);
+            intentBack.putExtra(StaticFields.ADD_EVENT_ARRAY_COLOR, arrayEventColor);
+            intentBack.putExtra(StaticFields.ADD_EVENT_ARRAY_DELETED, arrayEventIsDeleted);
         } else {
             setResult(RESULT_CANCELED, intentBack);
         }
@@ -455,12 +455,12 @@ public class ActivityAddEvent extends AppCompatActivity {
                 isChangeEvent = true;
                 if (!curIsDeleted) {
                     BaseWork baseWork = new BaseWork(getApplicationContext());
-                    String errorLoad = baseWork.loadBase(getIntent().getStringExtra("addEventBaseName"));
+                    String errorLoad = baseWork.loadBase(getIntent().getStringExtra(StaticFields.ADD_EVENT_BASE_NAME));
                     if (errorLoad != null && !errorLoad.isEmpty()) {
                         Intent popup = new Intent(getApplicationContext(), ActivityMessagePopUp.class);
-                        popup.putExtra("messagePopUpTitle",
+                        popup.putExtra(StaticFields.MESSAGE_POP_UP_TITLE,
                                 getResources().getString(R.string.error_base_load) + "\n" + errorLoad);
-                        popup.putExtra("messagePopUpInfo",
+                        popup.putExtra(StaticFields.MESSAGE_POP_UP_INFO,
                                 getResources().getString(R.string.error_base_load_restore));
                         startActivity(popup);
                         finish();
@@ -478,7 +478,7 @@ public class ActivityAddEvent extends AppCompatActivity {
                     // dataArray is of type EVENT.
                     boolean[] eventFiled = new boolean[baseWork.fields.size()];
                     for (Field f : baseWork.fields) {
-                        eventFiled[numberField] = f.fieldType.equals("EVENT");
+                        eventFiled[numberField] = f.fieldType.equals(StaticFields.TYPE_EVENT);
                         numberField++;
                     }
                     // count cards whose event fields have this event's bit set

@@ -90,7 +90,7 @@ public class ActivityCardList extends AppCompatActivity {
             return true;
         });
 
-        String fileName = getIntent().getStringExtra("cardListFileNameLoadBase");
+        String fileName = getIntent().getStringExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE);
         if (fileName == null || fileName.isEmpty()) {
             Intent intent = new Intent(context, ActivitySetFields.class);
             intent.putExtra("setFieldsBaseName", "");
@@ -106,21 +106,21 @@ public class ActivityCardList extends AppCompatActivity {
      */
     private void openBase(String fileName) {
         if (!loadBase(fileName)) return;
-        if (!fileName.endsWith(".bab")) bw.saveAutoBackup(bw.baseName);
-        if (!fileName.endsWith(".dat")) bw.saveBase();
+        if (!fileName.endsWith(StaticFields.EXT_FILE_AUTO_BACKUP)) bw.saveAutoBackup(bw.baseName);
+        if (!fileName.endsWith(StaticFields.EXT_FILE_CLIENT_BASE)) bw.saveBase();
         pw.saveLastBase(bw.baseName);
     }
 
     /** A load error is shown in the message pop-up and closes the list. */
     private boolean loadBase(String fileName) {
         String error;
-        if (fileName.equals(".uri")) {
-            error = bw.loadBackupBase(Uri.parse(getIntent().getStringExtra("cardListUriStringLoadBase")));
-            if (error.equals("NotBackupFile")) error = getResources().getString(R.string.not_backup_file);
+        if (fileName.equals(StaticFields.EXT_FILE_URI_BACKUP)) {
+            error = bw.loadBackupBase(Uri.parse(getIntent().getStringExtra(StaticFields.CARD_LIST_URI_STRING)));
+            if (error.equals(StaticFields.NOT_BACKUP_FILE)) error = getResources().getString(R.string.not_backup_file);
         } else {
             String name = fileName.substring(0, fileName.length() - 4);
-            if (fileName.endsWith(".bdt")) error = bw.loadBackupBase(name);
-            else if (fileName.endsWith(".bab")) error = bw.loadAutoBackupBase(name);
+            if (fileName.endsWith(StaticFields.EXT_FILE_BACKUP)) error = bw.loadBackupBase(name);
+            else if (fileName.endsWith(StaticFields.EXT_FILE_AUTO_BACKUP)) error = bw.loadAutoBackupBase(name);
             else error = bw.loadBase(name);
         }
         if (!error.equals("")) {
@@ -152,7 +152,7 @@ public class ActivityCardList extends AppCompatActivity {
     private String getCardName(ClientCard card) {
         StringBuilder name = new StringBuilder();
         for (int i = 0; i < bw.fields.size(); i++) {
-            if (bw.fields.get(i).fieldType.equals("NAME") && !card.dataArray.get(i).isEmpty()) {
+            if (bw.fields.get(i).fieldType.equals(StaticFields.TYPE_NAME) && !card.dataArray.get(i).isEmpty()) {
                 if (name.length() > 0) name.append(pw.getDivider());
                 name.append(card.dataArray.get(i));
             }
@@ -164,25 +164,25 @@ public class ActivityCardList extends AppCompatActivity {
     private Intent editCardIntent(int position) {
         editPosition = position;
         Intent intent = new Intent(context, ActivityEditCard.class);
-        intent.putExtra("editCardBaseName", bw.baseName);
-        intent.putExtra("editCardAddOrEdit", position < 0);
-        if (position >= 0) intent.putExtra("editCardBaseData", bw.getDataStringArray(position));
+        intent.putExtra(StaticFields.EDIT_CARD_BASE_NAME, bw.baseName);
+        intent.putExtra(StaticFields.EDIT_CARD_ADD_OR_EDIT, position < 0);
+        if (position >= 0) intent.putExtra(StaticFields.EDIT_CARD_BASE_DATA, bw.getDataStringArray(position));
         return intent;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String backName = (resultCode == RESULT_OK && data != null) ? data.getStringExtra("cardListBackBaseName") : null;
+        String backName = (resultCode == RESULT_OK && data != null) ? data.getStringExtra(StaticFields.CARD_LIST_BACK_BASE_NAME) : null;
         switch (requestCode) {
             case NEW_BASE:
                 if (backName == null) finish();
-                else openBase(backName + ".dat");
+                else openBase(backName + StaticFields.EXT_FILE_CLIENT_BASE);
                 break;
             case ADD_CARD:
             case EDIT_CARD:
                 if (resultCode == RESULT_OK && data != null) {
-                    String[] card = data.getStringArrayExtra("cardListBackBaseData");
+                    String[] card = data.getStringArrayExtra(StaticFields.CARD_LIST_BACK_BASE_DATA);
                     if (requestCode == ADD_CARD) bw.addCard(card);
                     else bw.setCard(editPosition, card);
                     bw.saveBase();
@@ -193,7 +193,7 @@ public class ActivityCardList extends AppCompatActivity {
                 String name = bw.baseName;
                 if (backName != null && !backName.equals(name)) {
                     // The fields screen saved the renamed base under its old name.
-                    for (String ext : new String[]{".dat", ".bab"}) {
+                    for (String ext : new String[]{StaticFields.EXT_FILE_CLIENT_BASE, StaticFields.EXT_FILE_AUTO_BACKUP}) {
                         //noinspection ResultOfMethodCallIgnored
                         new File(StaticFields.internalFolder, name + ext).renameTo(new File(StaticFields.internalFolder, backName + ext));
                     }
@@ -201,7 +201,7 @@ public class ActivityCardList extends AppCompatActivity {
                     pw.saveLastBase(name);
                 }
                 pw.loadParam();
-                if (pw.isChange && loadBase(name + ".dat")) pw.saveIsChange(false);
+                if (pw.isChange && loadBase(name + StaticFields.EXT_FILE_CLIENT_BASE)) pw.saveIsChange(false);
                 break;
         }
     }
@@ -245,7 +245,7 @@ public class ActivityCardList extends AppCompatActivity {
                 // The base file goes only when its (x)_ backup is written.
                 confirm(R.string.confirm_del_base, () -> {
                     if (bw.saveBackupBeforeDeleting()
-                            && new File(StaticFields.internalFolder, bw.baseName + ".dat").delete()) finish();
+                            && new File(StaticFields.internalFolder, bw.baseName + StaticFields.EXT_FILE_CLIENT_BASE).delete()) finish();
                 });
                 break;
         }
@@ -262,10 +262,10 @@ public class ActivityCardList extends AppCompatActivity {
         for (int i = 0; i < bw.fields.size(); i++) {
             String value = card.dataArray.get(i);
             if (value.isEmpty()) continue;
-            if (bw.fields.get(i).fieldType.equals("PHONE")) {
+            if (bw.fields.get(i).fieldType.equals(StaticFields.TYPE_PHONE)) {
                 choices.add(getResources().getString(R.string.call) + " " + value);
                 contacts.add(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", value, null)));
-            } else if (bw.fields.get(i).fieldType.equals("MAIL")) {
+            } else if (bw.fields.get(i).fieldType.equals(StaticFields.TYPE_MAIL)) {
                 choices.add(getResources().getString(R.string.write_mail) + " " + value);
                 contacts.add(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", value, null)));
             }
@@ -315,8 +315,8 @@ public class ActivityCardList extends AppCompatActivity {
 
     private void showMessage(String title, String info) {
         Intent intent = new Intent(context, ActivityMessagePopUp.class);
-        intent.putExtra("messagePopUpTitle", title);
-        intent.putExtra("messagePopUpInfo", info);
+        intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE, title);
+        intent.putExtra(StaticFields.MESSAGE_POP_UP_INFO, info);
         startActivity(intent);
     }
 
@@ -352,13 +352,13 @@ public class ActivityCardList extends AppCompatActivity {
             for (int i = 0; i < bw.fields.size(); i++) {
                 Field field = bw.fields.get(i);
                 String value = card.dataArray.get(i);
-                if (field.fieldType.equals("NAME") || (value.isEmpty() && !pw.showEmptyLines)) continue;
+                if (field.fieldType.equals(StaticFields.TYPE_NAME) || (value.isEmpty() && !pw.showEmptyLines)) continue;
                 Drawable icon = null;
                 switch (field.fieldType) {
-                    case "DATE":
+                    case StaticFields.TYPE_DATE:
                         value = bw.getDateString(value);
                         break;
-                    case "EVENT": {
+                    case StaticFields.TYPE_EVENT: {
                         // bit k of the value marks event k
                         int key = value.isEmpty() ? 0 : Integer.parseInt(value);
                         int[] colors = new int[bw.events.size()];
@@ -375,10 +375,10 @@ public class ActivityCardList extends AppCompatActivity {
                         }
                         break;
                     }
-                    case "PHONE":
+                    case StaticFields.TYPE_PHONE:
                         icon = new DrawBmp(context, fontSize, 10, pw.numCol).getPictureDrawable();
                         break;
-                    case "MAIL":
+                    case StaticFields.TYPE_MAIL:
                         icon = new DrawBmp(context, fontSize, 11, pw.numCol).getPictureDrawable();
                         break;
                 }

@@ -52,13 +52,13 @@ public class ActivityEditCard extends AppCompatActivity {
         LinearLayout layoutAll = findViewById(R.id.layoutEditCardAll);
         ImageButton buttonSave = findViewById(R.id.imageButtonEditSave);
         bw = new BaseWork(context);
-        String error_load = bw.loadFields(getIntent().getStringExtra("editCardBaseName"));
+        String error_load = bw.loadFields(getIntent().getStringExtra(StaticFields.EDIT_CARD_BASE_NAME));
         // An empty string from loadFields means success. Any other text is treated as a load
         // error.
         if(!error_load.equals("")) {
             Intent intent = new Intent(getApplicationContext(), ActivityMessagePopUp.class);
-            intent.putExtra("messagePopUpTitle", getResources().getString(R.string.error_base_load));
-            intent.putExtra("messagePopUpInfo", getResources().getString(R.string.error_base_load_restore));
+            intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE, getResources().getString(R.string.error_base_load));
+            intent.putExtra(StaticFields.MESSAGE_POP_UP_INFO, getResources().getString(R.string.error_base_load_restore));
             startActivity(intent);
             finish();
         }
@@ -97,11 +97,11 @@ public class ActivityEditCard extends AppCompatActivity {
         }
         // The flag defaults to true, so a missing extra opens a blank card in which every field
         // starts as an empty string.
-        if (getIntent().getBooleanExtra("editCardAddOrEdit", true)) {
+        if (getIntent().getBooleanExtra(StaticFields.EDIT_CARD_ADD_OR_EDIT, true)) {
             dataStringArray = new String[bw.fields.size()];
             Arrays.fill(dataStringArray, "");
         } else {
-            dataStringArray = getIntent().getStringArrayExtra("editCardBaseData");
+            dataStringArray = getIntent().getStringArrayExtra(StaticFields.EDIT_CARD_BASE_DATA);
         }
         outStringArray = new String[bw.fields.size()];
         // Untouched fields keep their original value in the output, because exitEdit overwrites
@@ -191,7 +191,7 @@ public class ActivityEditCard extends AppCompatActivity {
                     // записываем выходной массив данных в интент,
                     // результат работы записываем в код результат
                     // и выходим
-                    intent.putExtra("cardListBackBaseData", outStringArray);
+                    intent.putExtra(StaticFields.CARD_LIST_BACK_BASE_DATA, outStringArray);
                     setResult(RESULT_OK, intent);
                 }
             } else {
@@ -202,7 +202,7 @@ public class ActivityEditCard extends AppCompatActivity {
                 // записываем выходной массив данных в интент,
                 // результат работы записываем в код результат
                 // и выходим
-                intent.putExtra("cardListBackBaseData", outStringArray);
+                intent.putExtra(StaticFields.CARD_LIST_BACK_BASE_DATA, outStringArray);
                 setResult(RESULT_OK, intent);
             } else {
                 setResult(RESULT_CANCELED, intent);
@@ -226,7 +226,7 @@ public class ActivityEditCard extends AppCompatActivity {
             // результат работы записываем в код результат
             // и выходим
             Intent intent = new Intent();
-            intent.putExtra("cardListBackBaseData", outStringArray);
+            intent.putExtra(StaticFields.CARD_LIST_BACK_BASE_DATA, outStringArray);
             setResult(RESULT_OK, intent);
             finish();
         });
@@ -289,7 +289,7 @@ public class ActivityEditCard extends AppCompatActivity {
             // A TEXT field stacks its label above a full-width input. Other types sit in a row
             // where the zero widths with weights 1 and 2 give the label one third of the width and
             // the input two thirds.
-            if (field.fieldType.equals("TEXT")) {
+            if (field.fieldType.equals(StaticFields.TYPE_TEXT)) {
                 textViewDesc.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 editTextData.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 setOrientation(VERTICAL);
@@ -318,7 +318,7 @@ public class ActivityEditCard extends AppCompatActivity {
             else editTextData.setText("");
             addView(editTextData);
             switch (field.fieldType) {
-                case "NUMBER":
+                case StaticFields.TYPE_NUMBER:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_NUMBER);
                     editTextData.setMaxLines(1);
@@ -326,32 +326,32 @@ public class ActivityEditCard extends AppCompatActivity {
                             | InputType.TYPE_NUMBER_FLAG_SIGNED
                             | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     break;
-                case "PHONE":
+                case StaticFields.TYPE_PHONE:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_PHONE);
                     editTextData.setMaxLines(1);
                     editTextData.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
-                case "MAIL":
+                case StaticFields.TYPE_MAIL:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_MAIL);
                     editTextData.setMaxLines(1);
                     editTextData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
-                case "TEXT_LINE":
+                case StaticFields.TYPE_LINE:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_LINE);
                     editTextData.setMaxLines(1);
                     editTextData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     break;
-                case "TEXT":
+                case StaticFields.TYPE_TEXT:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_TEXT);
                     editTextData.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                             | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     break;
-                case "NAME":
+                case StaticFields.TYPE_NAME:
                     editTextData.setOnFocusChangeListener(new MyFocusChangeListener());
                     editTextData.setHint(StaticFields.STRING_NAME);
                     editTextData.setMaxLines(1);
@@ -359,7 +359,7 @@ public class ActivityEditCard extends AppCompatActivity {
                             | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                             | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     break;
-                case "DATE":
+                case StaticFields.TYPE_DATE:
                     editTextData.setHint(StaticFields.STRING_DATE);
                     // A DATE field is not typed into. Gaining focus opens the date dialog.
                     editTextData.setOnFocusChangeListener((view, hasFocus) -> {
@@ -369,7 +369,7 @@ public class ActivityEditCard extends AppCompatActivity {
                         }
                     });
                     break;
-                case "EVENT":
+                case StaticFields.TYPE_EVENT:
                     editTextData.setHint(StaticFields.STRING_EVENT);
                     // The background line is drawn from the stored id, and the text is made
                     // transparent, so only the event colors show and never the number. TYPE_NULL

@@ -125,9 +125,9 @@ public class ActivityMain extends AppCompatActivity {
                 // The picked content URI is passed as a string, with the file name extra set to
                 // ".uri" instead of a real name.
                 Intent intent = new Intent(context, ActivityCardList.class);
-                intent.putExtra("cardListUriStringLoadBase", uri.toString());
+                intent.putExtra(StaticFields.CARD_LIST_URI_STRING, uri.toString());
                 if (requestCode == LOAD_BACKUP_FROM) {
-                    intent.putExtra("cardListFileNameLoadBase", ".uri");
+                    intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, StaticFields.EXT_FILE_URI_BACKUP);
                     startActivity(intent);
                 }
             }
@@ -228,7 +228,7 @@ public class ActivityMain extends AppCompatActivity {
                 layoutListView.setVisibility(View.VISIBLE);
                 scrollViewButtons.setVisibility(View.GONE);
                 mode = MODE_BROWSE_LOAD_BASE;
-                if ((new File(StaticFields.internalFolder, pw.lastBaseName + ".dat").exists())) {
+                if ((new File(StaticFields.internalFolder, pw.lastBaseName + StaticFields.EXT_FILE_CLIENT_BASE).exists())) {
                     baseAction(pw.lastBaseName);
                 } else {
                     baseAction("");
@@ -259,7 +259,7 @@ public class ActivityMain extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.buttonNewBase:
                 Intent intent = new Intent(context, ActivityCardList.class);
-                intent.putExtra("cardListFileNameLoadBase", "");
+                intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, "");
                 startActivity(intent);
                 break;
             case R.id.buttonLoadBase:
@@ -284,7 +284,7 @@ public class ActivityMain extends AppCompatActivity {
 
         // The adapter is kept in the field because the click handler reads the picked file through
         // it.
-        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.internalFolder, ".dat"), pw.getFontSize(), ".dat");
+        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.internalFolder, StaticFields.EXT_FILE_CLIENT_BASE), pw.getFontSize(), StaticFields.EXT_FILE_CLIENT_BASE);
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
         textViewInfo.setTextColor(0xFF037791);
@@ -297,9 +297,9 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setOnItemClickListener((adapterView, view, i, l) -> {
 
             File file = adapterBrowser.getPickFile(i);
-            if (file != null && file.isFile() && (file.getName().endsWith(".dat") || file.getName().endsWith(".bdt"))) {
+            if (file != null && file.isFile() && (file.getName().endsWith(StaticFields.EXT_FILE_CLIENT_BASE) || file.getName().endsWith(StaticFields.EXT_FILE_BACKUP))) {
                 Intent intent = new Intent(context, ActivityCardList.class);
-                intent.putExtra("cardListFileNameLoadBase", file.getName());
+                intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, file.getName());
                 startActivity(intent);
             }
 
@@ -325,7 +325,7 @@ public class ActivityMain extends AppCompatActivity {
 
         // This adapter is not stored in adapterBrowser, so the handlers below read items from the
         // list's own adapter.
-        listViewBrowse.setAdapter(new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, ".bdt"), pw.getFontSize(), ".bdt"));
+        listViewBrowse.setAdapter(new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, StaticFields.EXT_FILE_BACKUP), pw.getFontSize(), StaticFields.EXT_FILE_BACKUP));
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
         textViewInfo.setTextColor(0xFFAA00FF);
         textViewInfo.setText(getResources().getString(R.string.base_backup_type));
@@ -336,9 +336,9 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setOnItemClickListener((adapterView, view, i, l) -> {
 
             File file = (File)listViewBrowse.getAdapter().getItem(i);
-            if (file != null && file.isFile() && file.getName().endsWith(".bdt")) {
+            if (file != null && file.isFile() && file.getName().endsWith(StaticFields.EXT_FILE_BACKUP)) {
                 Intent intent = new Intent(context, ActivityCardList.class);
-                intent.putExtra("cardListFileNameLoadBase", file.getName());
+                intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, file.getName());
                 startActivity(intent);
             }
         });
@@ -347,7 +347,7 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setOnItemLongClickListener((adapterView, view, i, l) -> {
 
             File file = (File)listViewBrowse.getAdapter().getItem(i);
-            if (file != null && file.isFile() && file.getName().endsWith(".bdt")) {
+            if (file != null && file.isFile() && file.getName().endsWith(StaticFields.EXT_FILE_BACKUP)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getResources().getString(R.string.confirm_del_base));
                 // Not cancelable: only Yes or Cancel closes the dialog.
@@ -377,7 +377,7 @@ public class ActivityMain extends AppCompatActivity {
 
         textViewLoadFrom.setVisibility(View.GONE);
 
-        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.internalFolder, ".bab"), pw.getFontSize(), ".bab");
+        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.internalFolder, StaticFields.EXT_FILE_AUTO_BACKUP), pw.getFontSize(), StaticFields.EXT_FILE_AUTO_BACKUP);
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
         textViewInfo.setText(getResources().getString(R.string.base_auto_backup_type));
@@ -390,9 +390,9 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setOnItemClickListener((adapterView, view, i, l) -> {
 
             File file = adapterBrowser.getPickFile(i);
-            if (file != null && file.isFile() && file.getName().endsWith(".bab")) {
+            if (file != null && file.isFile() && file.getName().endsWith(StaticFields.EXT_FILE_AUTO_BACKUP)) {
                 Intent intent = new Intent(context, ActivityCardList.class);
-                intent.putExtra("cardListFileNameLoadBase", file.getName());
+                intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, file.getName());
                 startActivity(intent);
             }
 
@@ -400,7 +400,7 @@ public class ActivityMain extends AppCompatActivity {
 
         listViewBrowse.setOnItemLongClickListener((adapterView, view, i, l) -> {
             File file = adapterBrowser.getPickFile(i);
-            if (file != null && file.isFile() && file.getName().endsWith(".bab")) {
+            if (file != null && file.isFile() && file.getName().endsWith(StaticFields.EXT_FILE_AUTO_BACKUP)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getResources().getString(R.string.confirm_del_base));
                 builder.setCancelable(false);
@@ -451,14 +451,14 @@ public class ActivityMain extends AppCompatActivity {
             scrollViewButtons.setVisibility(View.VISIBLE);
             mode = MODE_BUTTONS;
             Intent intent = new Intent(context, ActivityCardList.class);
-            intent.putExtra("cardListFileNameLoadBase", baseName + ".dat");
+            intent.putExtra(StaticFields.CARD_LIST_FILE_NAME_LOAD_BASE, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
             startActivity(intent);
         }
     }
 
     private void sendBackupToCloud() {
         textViewLoadFrom.setVisibility(View.GONE);
-        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, ".bdt"), pw.getFontSize(), ".bdt");
+        adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, StaticFields.EXT_FILE_BACKUP), pw.getFontSize(), StaticFields.EXT_FILE_BACKUP);
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
         textViewInfo.setTextColor(0xFF2A53FC);

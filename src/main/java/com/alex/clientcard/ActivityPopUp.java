@@ -46,7 +46,7 @@ public class ActivityPopUp extends AppCompatActivity {
         intentBackToSetField = new Intent();
         setResult(RESULT_CANCELED, intentBackToSetField);
 
-        int typeWork = getIntent().getIntExtra("popUpTypeWork", 0);
+        int typeWork = getIntent().getIntExtra(StaticFields.POP_UP_TYPE_WORK, 0);
         switch (typeWork) {
             case 100:
                 editNameType();
@@ -75,7 +75,7 @@ public class ActivityPopUp extends AppCompatActivity {
     private void nameEdit() {
         textViewSpinnerType.setVisibility(View.GONE);
         editTextName.setVisibility(View.VISIBLE);
-        String baseName = getIntent().getStringExtra("popUpBaseName");
+        String baseName = getIntent().getStringExtra(StaticFields.POP_UP_BASE_NAME);
         if (baseName == null ) {
             baseName = "";
         }
@@ -96,12 +96,12 @@ public class ActivityPopUp extends AppCompatActivity {
             // An empty name closes with the cancelled result. An existing .dat name keeps the
             // dialog open with a warning.
             if (!fileName.equals("")) {
-                if (new File(StaticFields.internalFolder, fileName + ".dat").exists()) {
+                if (new File(StaticFields.internalFolder, fileName + StaticFields.EXT_FILE_CLIENT_BASE).exists()) {
                     Toast.makeText(ActivityPopUp.this,
                             getResources().getString(R.string.name_exist),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    intentBackToSetField.putExtra("setFieldsBackBaseName", fileName);
+                    intentBackToSetField.putExtra(StaticFields.SET_FIELDS_BACK_BASE_NAME, fileName);
                     setResult(RESULT_OK, intentBackToSetField);
                     finish();
                 }
@@ -112,15 +112,15 @@ public class ActivityPopUp extends AppCompatActivity {
     }
 
     private void editNameType() {
-        String fName = getIntent().getStringExtra("popUpFieldName");
+        String fName = getIntent().getStringExtra(StaticFields.POP_UP_FIELD_NAME);
         if (fName == null) {
             fName = "";
         }
-        String typeFields = getIntent().getStringExtra("popUpFieldType");
+        String typeFields = getIntent().getStringExtra(StaticFields.POP_UP_FIELD_TYPE);
         if (typeFields == null) {
             typeFields = "";
         }
-        int notEmpty = getIntent().getIntExtra("popUpNotEmptyNumber", 0);
+        int notEmpty = getIntent().getIntExtra(StaticFields.POP_UP_NOT_EMPTY_NUMBER, 0);
         editTextName.setHint(fName);
         editTextName.setText(fName);
         editTextName.setSelection(fName.length());
@@ -143,7 +143,7 @@ public class ActivityPopUp extends AppCompatActivity {
         textViewText.setText(getResources().getString(R.string.enter_field_name_type));
         textViewPopUpOk.setOnClickListener(view -> {
             // The name is returned even when empty, and is not checked for duplicates.
-            intentBackToSetField.putExtra("setFieldsBackFieldName", editTextName.getText().toString());
+            intentBackToSetField.putExtra(StaticFields.SET_FIELDS_BACK_FIELD_NAME, editTextName.getText().toString());
             setResult(RESULT_OK, intentBackToSetField);
             finish();
         });

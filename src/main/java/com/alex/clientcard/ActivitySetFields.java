@@ -61,8 +61,8 @@ public class ActivitySetFields extends AppCompatActivity{
             // onCreate, so the rest of the setup below still runs.
             if(!s.equals("")) { //if base not load message pop up
                 Intent intent = new Intent(getApplicationContext(),ActivityMessagePopUp.class);
-                intent.putExtra("messagePopUpTitle",getResources().getString(R.string.error_base_load)+"\n"+s);
-                intent.putExtra("messagePopUpInfo",getResources().getString(R.string.error_base_load_restore));
+                intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE,getResources().getString(R.string.error_base_load)+"\n"+s);
+                intent.putExtra(StaticFields.MESSAGE_POP_UP_INFO,getResources().getString(R.string.error_base_load_restore));
                 startActivity(intent);
                 finish();
             }
@@ -151,10 +151,10 @@ public class ActivitySetFields extends AppCompatActivity{
                     }
                     Intent intent = new Intent(getApplicationContext(), ActivityPopUp.class);
                     // 100 must match the request code handled in onActivityResult.
-                    intent.putExtra("popUpTypeWork",100);
-                    intent.putExtra("popUpFieldName",fieldsArray.get(numberCurrentField).fieldName);
-                    intent.putExtra("popUpFieldType",fieldsArray.get(numberCurrentField).fieldType);
-                    intent.putExtra("popUpNotEmptyNumber",numberNotEmpty);
+                    intent.putExtra(StaticFields.POP_UP_TYPE_WORK,100);
+                    intent.putExtra(StaticFields.POP_UP_FIELD_NAME,fieldsArray.get(numberCurrentField).fieldName);
+                    intent.putExtra(StaticFields.POP_UP_FIELD_TYPE,fieldsArray.get(numberCurrentField).fieldType);
+                    intent.putExtra(StaticFields.POP_UP_NOT_EMPTY_NUMBER,numberNotEmpty);
                     startActivityForResult(intent, 100);
                 });
             }else {
@@ -215,7 +215,7 @@ public class ActivitySetFields extends AppCompatActivity{
                     // bw.fields is still the old layout here, matching the column order of
                     // dataArray.
                     for(int i = 0; i < bw.fields.size(); i++){// пробегаем все поля
-                        if(bw.fields.get(i).fieldType.equals("EVENT")){ // если поле событие
+                        if(bw.fields.get(i).fieldType.equals(StaticFields.TYPE_EVENT)){ // если поле событие
                             bw.clientsBase.get(j).dataArray.set(i, changeEvent(bw.clientsBase.get(j).dataArray.get(i),delDraw));
                         }
                     }
@@ -260,7 +260,7 @@ public class ActivitySetFields extends AppCompatActivity{
         // replaces bw.baseName before saving. For an existing base, bw.baseName is left as loaded.
         if(isChange || isChangeEvents || isChangeName) { //если что-то изменилось, то сохраняем в память
             setResult(RESULT_OK,intentBackToCardList);
-            intentBackToCardList.putExtra("cardListBackBaseName",newBaseName);
+            intentBackToCardList.putExtra(StaticFields.CARD_LIST_BACK_BASE_NAME,newBaseName);
             if(isNewBase) bw.baseName = newBaseName;
             bw.saveBase();
             pw.saveIsChange(true);
@@ -278,7 +278,7 @@ public class ActivitySetFields extends AppCompatActivity{
             String temp;
             switch (requestCode) { // возвращаемся с разных окон
                 case 101:
-                    newBaseName = data.getStringExtra("setFieldsBackBaseName");
+                    newBaseName = data.getStringExtra(StaticFields.SET_FIELDS_BACK_BASE_NAME);
                     // A missing name is treated as "".
                     if(newBaseName == null) newBaseName = "";
                     if(!newBaseName.equals(baseName)) { //если имя базы изменилось
@@ -287,7 +287,7 @@ public class ActivitySetFields extends AppCompatActivity{
                     }
                     break;
                 case 100:
-                    temp = data.getStringExtra("setFieldsBackFieldName"); //получим возвращённую строку
+                    temp = data.getStringExtra(StaticFields.SET_FIELDS_BACK_FIELD_NAME); //получим возвращённую строку
                     if(temp == null) temp = "";
                     // numberCurrentField is still the row whose popup was opened. It is reset to
                     // -1 only after an events edit.
@@ -300,9 +300,9 @@ public class ActivitySetFields extends AppCompatActivity{
                     break;
                 case 103:
                     isChangeEvents = true;
-                    String [] eventName = data.getStringArrayExtra("addEventArrayName");
-                    int [] eventColor = data.getIntArrayExtra("addEventArrayColor");
-                    boolean [] eventDeleted = data.getBooleanArrayExtra("addEventArrayDeleted");
+                    String [] eventName = data.getStringArrayExtra(StaticFields.ADD_EVENT_ARRAY_NAME);
+                    int [] eventColor = data.getIntArrayExtra(StaticFields.ADD_EVENT_ARRAY_COLOR);
+                    boolean [] eventDeleted = data.getBooleanArrayExtra(StaticFields.ADD_EVENT_ARRAY_DELETED);
                     // The color and deleted arrays are indexed by eventName.length, so all three
                     // arrays are expected to have the same length.
                     if(eventName != null && eventColor != null & eventDeleted != null){ // если данные заполнены верно
@@ -323,7 +323,7 @@ public class ActivitySetFields extends AppCompatActivity{
             // RESULT_CANCELED.
             if(isChange || isChangeEvents || isChangeName) { //то же самое, что при выходе
                 setResult(RESULT_OK,intentBackToCardList);
-                intentBackToCardList.putExtra("cardListBackBaseName",newBaseName);
+                intentBackToCardList.putExtra(StaticFields.CARD_LIST_BACK_BASE_NAME,newBaseName);
             }
         }
     }
@@ -367,8 +367,8 @@ public class ActivitySetFields extends AppCompatActivity{
         switch (view.getId()) {
             case R.id.textViewBaseName :
                 Intent intent = new Intent(getApplicationContext(), ActivityPopUp.class);
-                intent.putExtra("popUpTypeWork", 101);
-                intent.putExtra("popUpBaseName",baseName);
+                intent.putExtra(StaticFields.POP_UP_TYPE_WORK, 101);
+                intent.putExtra(StaticFields.POP_UP_BASE_NAME,baseName);
                 startActivityForResult(intent, 101);
                 break;
             case R.id.imageButtonSetFieldBack :
@@ -400,10 +400,10 @@ public class ActivitySetFields extends AppCompatActivity{
                     eventDeleted[i] = ev.isDeleted;
                     i++;
                 }
-                intent3.putExtra("addEventArrayName",eventName);
-                intent3.putExtra("addEventArrayColor",eventColor);
-                intent3.putExtra("addEventArrayDeleted",eventDeleted);
-                intent3.putExtra("addEventBaseName",baseName);
+                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_NAME,eventName);
+                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_COLOR,eventColor);
+                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_DELETED,eventDeleted);
+                intent3.putExtra(StaticFields.ADD_EVENT_BASE_NAME,baseName);
                 startActivityForResult(intent3, 103);
                 break;
         }

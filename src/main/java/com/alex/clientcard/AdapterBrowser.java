@@ -33,7 +33,7 @@ class AdapterBrowser extends BaseAdapter {
         fontSize = f;
         pad = (int) f;
         // One of two DrawBmp pictures is chosen by type. A single drawable is shared by all rows.
-        if (type.equals(".dat")) {
+        if (type.equals(StaticFields.EXT_FILE_CLIENT_BASE)) {
             DrawBmp db = new DrawBmp(ctx,fontSize,20,1);
             drawable = db.getPictureDrawable();
         }

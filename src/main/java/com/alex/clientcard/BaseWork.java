@@ -124,12 +124,12 @@ class BaseWork {
                 listByte = new ArrayList<>();
 
                 text = stringBuilder.toString().trim();
-                if(text.startsWith("backup of base =")){
+                if(text.startsWith(StaticFields.BACKUP_START_STRING)){
                     baseName = text.substring(16);
                     lastModTime = 0;
                 } else {
                     inputStream.close();
-                    return "NotBackupFile";
+                    return StaticFields.NOT_BACKUP_FILE;
                 }
 
                 //переписать байты считывания шифрования
@@ -182,7 +182,7 @@ class BaseWork {
                     }
                     if(eofFile) {
                         //проверить последний сохраненный массив
-                        int res = stringDecode("card_", false);
+                        int res = stringDecode(NEW_CARD, false);
                         if(res > 0) {
                             inputStream.close();
 
@@ -220,7 +220,7 @@ class BaseWork {
 
         loadInit();
 
-        File fileBase = new File(StaticFields.backupFolder, baseBackupName + ".bdt");
+        File fileBase = new File(StaticFields.backupFolder, baseBackupName + StaticFields.EXT_FILE_BACKUP);
         if(fileBase.exists()) {
             lastModTime = fileBase.lastModified();
         } else {
@@ -296,7 +296,7 @@ class BaseWork {
                 }
                 if(eofFile) {
                     //проверить последний сохраненный массив
-                    int res = stringDecode("card_", false);
+                    int res = stringDecode(NEW_CARD, false);
                     if(res > 0) {
                         ifstream.close();
 
@@ -327,24 +327,24 @@ class BaseWork {
         GregorianCalendar nowDate = new GregorianCalendar();
         String dateName = nowDate.get(Calendar.YEAR) + "_" + (nowDate.get(Calendar.MONTH) + 1)+ "_" + nowDate.get(Calendar.DAY_OF_MONTH);
         baseName = dateName;
-        File newFileBase = new File(StaticFields.internalFolder, baseName + ".dat");
+        File newFileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
         int numLoop = 1;
         while(newFileBase.exists() && numLoop < 1000){
             baseName = dateName + "_" + numLoop;
-            newFileBase = new File(StaticFields.internalFolder, baseName + ".dat");
+            newFileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
             numLoop++;
         }
         createdTime = nowDate.getTimeInMillis();
         fields = new ArrayList<>();
-        fields.add(new Field(0, context.getResources().getString(R.string.first_name), "NAME"));
-        fields.add(new Field(0, "", "NAME"));
-        fields.add(new Field(0, "", "DATE"));
-        fields.add(new Field(0, "", "EVENT"));
-        fields.add(new Field(0, "", "TEXT_LINE"));
-        fields.add(new Field(0, "", "NUMBER"));
-        fields.add(new Field(0, "", "PHONE"));
-        fields.add(new Field(0, "", "MAIL"));
-        fields.add(new Field(0, "", "TEXT"));
+        fields.add(new Field(0, context.getResources().getString(R.string.first_name), StaticFields.TYPE_NAME));
+        fields.add(new Field(0, "", StaticFields.TYPE_NAME));
+        fields.add(new Field(0, "", StaticFields.TYPE_DATE));
+        fields.add(new Field(0, "", StaticFields.TYPE_EVENT));
+        fields.add(new Field(0, "", StaticFields.TYPE_LINE));
+        fields.add(new Field(0, "", StaticFields.TYPE_NUMBER));
+        fields.add(new Field(0, "", StaticFields.TYPE_PHONE));
+        fields.add(new Field(0, "", StaticFields.TYPE_MAIL));
+        fields.add(new Field(0, "", StaticFields.TYPE_TEXT));
 
         maxClient = 0;
         clientsBase =  new ArrayList<>();
@@ -365,17 +365,17 @@ class BaseWork {
         File fileBase;
         switch (loadType) {
             case 2000:
-                fileBase = new File(StaticFields.internalFolder, baseName + ".dat");
+                fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                 break;
             case 2002:
-                fileBase = new File(StaticFields.internalFolder, baseName + ".bab");
+                fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_AUTO_BACKUP);
                 break;
             case 2003:
-                fileBase = new File(StaticFields.internalFolder, baseName + ".dat");
+                fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                 onlySpace = true;
                 break;
             default:
-                fileBase = new File(StaticFields.internalFolder, baseName + ".dat");
+                fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                 break;
         }
         //check file exists before Load from it
@@ -409,7 +409,7 @@ class BaseWork {
                 }
 
                 //проверить последний сохраненный массив
-                k = stringDecode("card_", false);
+                k = stringDecode(NEW_CARD, false);
                 if(k > 0) {
                     inputStream.close();
 
@@ -460,8 +460,8 @@ class BaseWork {
 
     //функция автосохранения в основном файле с расширением bab
     void saveAutoBackup(String openedBaseName){
-        File fileNameFrom = new File(StaticFields.internalFolder, openedBaseName + ".dat");
-        File fileNameTo = new File(StaticFields.internalFolder, openedBaseName + ".bab");
+        File fileNameFrom = new File(StaticFields.internalFolder, openedBaseName + StaticFields.EXT_FILE_CLIENT_BASE);
+        File fileNameTo = new File(StaticFields.internalFolder, openedBaseName + StaticFields.EXT_FILE_AUTO_BACKUP);
         //первоначально скопировать основной файл в bab
         File copyNeFile = copyFileToFolder(fileNameFrom, fileNameTo);
         //если скопировать не удалось, то сохранить текущую базу в bab
@@ -489,7 +489,7 @@ class BaseWork {
             File filePath;
             //если нужно сохранить в текстовом формате всю базу
             if(currentPosition < 0) {
-                filePath = new File(StaticFields.sendFolder, baseName + ".txt");
+                filePath = new File(StaticFields.sendFolder, baseName + StaticFields.EXT_FILE_AS_TEXT);
                 outputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), charset));
                 //выводим информацию о базе и разделитель в файл
                 outputStream.write(getBaseInfo() + "\n" + "-------------------" + "\n");
@@ -505,7 +505,7 @@ class BaseWork {
                 //генерируем имя файла
                 StringBuilder fileName = new StringBuilder();
                 for(int i = 0; i < fields.size(); i++) {
-                    if (fields.get(i).fieldType.equals("NAME")) {
+                    if (fields.get(i).fieldType.equals(StaticFields.TYPE_NAME)) {
                         if(!clientsBase.get(currentPosition).dataArray.get(i).equals("")) {
                             fileName.append(clientsBase.get(currentPosition).dataArray.get(i)).append("_");
                         }
@@ -517,7 +517,7 @@ class BaseWork {
                     //удалить подчеркивание в конце имени
                     fileName.deleteCharAt(fileName.length() - 1);
                 }
-                fileName.append(".txt");
+                fileName.append(StaticFields.EXT_FILE_AS_TEXT);
                 //пишем уже сам файл на телефон
                 filePath = new File(StaticFields.sendFolder, fileName.toString());
                 outputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), charset));
@@ -543,7 +543,7 @@ class BaseWork {
             String headCategory;
             File filePath;
             BufferedWriter outputStream;
-            filePath = new File(StaticFields.sendFolder, baseName + ".csv");
+            filePath = new File(StaticFields.sendFolder, baseName + StaticFields.EXT_FILE_AS_CSV);
             outputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), charset));
             //выводим первую строку с заголовками категорий через ;
             for (Field fields1: fields) {
@@ -617,14 +617,14 @@ class BaseWork {
                 if (client2.position >= 0) {
                     for (int i = 0; i < fields.size(); i++) {
                         switch (fields.get(i).fieldType) {
-                            case "DATE":
+                            case StaticFields.TYPE_DATE:
                                 if(!client2.dataArray.get(i).isEmpty()) {
                                     headCategory = getDateString(client2.dataArray.get(i));
                                 } else {
                                     headCategory = "";
                                 }
                                 break;
-                            case "EVENT":
+                            case StaticFields.TYPE_EVENT:
                                 if(!client2.dataArray.get(i).isEmpty()) {
                                     int key;
                                     try{
@@ -648,7 +648,7 @@ class BaseWork {
                                     headCategory = "";
                                 }
                                 break;
-                            case "TEXT":
+                            case StaticFields.TYPE_TEXT:
                                 //заменим каретку на текст для выноса в одну строку
                                 headCategory = client2.dataArray.get(i).replaceAll("\\n", "=Line=");
                                 break;
@@ -690,7 +690,7 @@ class BaseWork {
         isTextField = new boolean[fields.size()];
         int indexJ = 0;
         for(Field fie : fields){
-            isTextField[indexJ] = fie.fieldType.equals("TEXT");
+            isTextField[indexJ] = fie.fieldType.equals(StaticFields.TYPE_TEXT);
             indexJ++;
         }
 
@@ -719,22 +719,22 @@ class BaseWork {
             switch (saveParam) {
 
                 case 2000:
-                    base = new File(StaticFields.internalFolder, baseName + ".dat");
+                    base = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                     outputStream = new FileOutputStream(base);
                     codeFlag = false;
                     break;
 
                 case 2002:
-                    base = new File(StaticFields.internalFolder, baseName + ".bab");
+                    base = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_AUTO_BACKUP);
                     outputStream = new FileOutputStream(base);
                     codeFlag = false;
                     break;
 
                 case 2001:
                     if (mkFolder(StaticFields.backupFolder)) {
-                        base = new File(StaticFields.backupFolder, baseName + ".bdt");
+                        base = new File(StaticFields.backupFolder, baseName + StaticFields.EXT_FILE_BACKUP);
                         outputStream = new FileOutputStream(base);
-                        dataStr = new StringBuilder("backup of base =" + baseName + "\n");
+                        dataStr = new StringBuilder(StaticFields.BACKUP_START_STRING + baseName + "\n");
                         outputStream.write(dataStr.toString().getBytes());
                         //выведем ключ каким образом проводилось шифрование в виде байт
                         outputStream.write(binKey);
@@ -977,15 +977,15 @@ class BaseWork {
                     //если ТЕКСТ, то ставим перенос строки
                     String strToAdd;
                     switch (fields.get(i).fieldType) {
-                        case "TEXT":
+                        case StaticFields.TYPE_TEXT:
                             strToAdd = fields.get(i).fieldName + ":" + "\n" +
                                     ro.dataArray.get(i) + "\n";
                             break;
-                        case "DATE":
+                        case StaticFields.TYPE_DATE:
                             strToAdd = fields.get(i).fieldName + ": " +
                                     getDateString(ro.dataArray.get(i)) + "\n"; //поле
                             break;
-                        case "EVENT":{
+                        case StaticFields.TYPE_EVENT:{
                             int key = Integer.parseInt(ro.dataArray.get(i));
                             int a = 1;
                             int j = 0;
@@ -1001,7 +1001,7 @@ class BaseWork {
                             strToAdd = fields.get(i).fieldName + ": " + tempOut.toString() + "\n";
                             break;
                         }
-                        case "NAME":
+                        case StaticFields.TYPE_NAME:
                             strToAdd = fields.get(i).fieldName + ": " +
                                     ro.dataArray.get(i) + "\n";
                             break;
@@ -1032,7 +1032,7 @@ class BaseWork {
 
             switch (arr_stroka[0]) {
 
-                case "createdTime=":
+                case CREATED_TIME:
                     try {
                         createdTime = Long.parseLong(arr_stroka[1]);
                     } catch (NumberFormatException e) {
@@ -1041,7 +1041,7 @@ class BaseWork {
                     }
                     break;
 
-                case "numClientsInBase=":
+                case NUM_CLIENTS_IN_BASE:
                     try {
                         numClientsInBase = Integer.parseInt(arr_stroka[1]);
                     } catch (NumberFormatException e) {
@@ -1050,7 +1050,7 @@ class BaseWork {
                     }
                     break;
 
-                case "maxClient=":
+                case MAX_CLIENT:
                     try {
                         maxClient = Integer.parseInt(arr_stroka[1]);
                     } catch (NumberFormatException e) {
@@ -1059,7 +1059,7 @@ class BaseWork {
                     }
                     break;
 
-                case "field=":
+                case FIELD:
                     if(arr_stroka.length > 2) {
                         fields.add(new Field(fields.size(), arr_stroka[2], arr_stroka[1]));
                     } else {
@@ -1068,7 +1068,7 @@ class BaseWork {
                     }
                     break;
 
-                case "event=":
+                case EVENT:
                     if(arr_stroka.length > 2) {
                         try {
                             events.add(new Event(arr_stroka[2], Integer.parseInt(arr_stroka[1])));
@@ -1087,7 +1087,7 @@ class BaseWork {
                     break;
 
                 default:
-                    if(arr_stroka[0].startsWith("card_")) {
+                    if(arr_stroka[0].startsWith(NEW_CARD)) {
                         //если нужна только заглушка с полями, то это нормальный конец загрузки
                         if (onlySpace) return BASE_NORM_EXIT;
                         isBaseInfo = false;
@@ -1102,11 +1102,11 @@ class BaseWork {
             return -1;
         } else {
             //ЧТЕНИЕ МАССИВОВ
-            if (str_load.startsWith("newLine=")) { //если тэг новой строки
+            if (str_load.startsWith(NEW_LINE)) { //если тэг новой строки
                 addStr.append("\n").append(str_load.substring(8));
             }
             //сохраняем строку в массивчик
-            if (str_load.startsWith("card_")) {       //если тэг дальше
+            if (str_load.startsWith(NEW_CARD)) {       //если тэг дальше
                 arr_stroka = addStr.toString().trim().split("\\|");
                 //добавить к базе массив массивов
                 Collections.addAll(dataArray, arr_stroka);
@@ -1200,12 +1200,12 @@ class BaseWork {
 
     //преобразование данных карты в строку
     private String getDataToString(int currentCard){
-        StringBuilder newDataToString = new StringBuilder("card_" + currentCard + "|");
+        StringBuilder newDataToString = new StringBuilder(NEW_CARD + currentCard + "|");
 
         String newStr;
         int indexJ = 0;
         for (String str: clientsBase.get(currentCard).dataArray) {
-            if(isTextField[indexJ]) newStr = str.replaceAll("\n", "\nnewLine=");
+            if(isTextField[indexJ]) newStr = str.replaceAll("\n", "\n" + NEW_LINE);
             else newStr = str;
             newDataToString.append(newStr).append("|");
             indexJ++;
