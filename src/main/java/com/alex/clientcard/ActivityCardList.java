@@ -370,16 +370,16 @@ public class ActivityCardList extends AppCompatActivity {
                             }
                         }
                         value = names.toString();
-                        if (pw.drawType != 0 && colors.length > 0) {
+                        if (pw.drawType != StaticFields.BMP_NONE_TYPE && colors.length > 0) {
                             icon = new DrawBmp(context, fontSize, pw.drawType, pw.numCol).getEventsDrawable(colors);
                         }
                         break;
                     }
                     case StaticFields.TYPE_PHONE:
-                        icon = new DrawBmp(context, fontSize, 10, pw.numCol).getPictureDrawable();
+                        icon = new DrawBmp(context, fontSize, StaticFields.BMP_PHONE_TYPE, pw.numCol).getPictureDrawable();
                         break;
                     case StaticFields.TYPE_MAIL:
-                        icon = new DrawBmp(context, fontSize, 11, pw.numCol).getPictureDrawable();
+                        icon = new DrawBmp(context, fontSize, StaticFields.BMP_EMAIL_TYPE, pw.numCol).getPictureDrawable();
                         break;
                 }
                 layout.addView(rowText(field.fieldName + ": " + value, StaticFields.COLOR_SEA_WAVE_DARK, icon));

@@ -71,8 +71,8 @@ public class ActivityEditCard extends AppCompatActivity {
         editTextEnd.setText("");
         editTextEnd.setCursorVisible(false);
         editTextEnd.setTextSize(8);
-        editTextEnd.setTextColor(0x00000000);
-        editTextEnd.setBackgroundColor(0);
+        editTextEnd.setTextColor(StaticFields.COLOR_TRANSPARENT);
+        editTextEnd.setBackgroundColor(StaticFields.COLOR_TRANSPARENT);
         editTextEnd.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         editTextEnd.setMaxLines(1);
         editTextEnd.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -85,7 +85,7 @@ public class ActivityEditCard extends AppCompatActivity {
                 if (imm != null) imm.hideSoftInputFromWindow(editTextEnd.getWindowToken(), 0);
             }
         });
-        layoutAll.setBackgroundColor(0xFFDFDFDF);
+        layoutAll.setBackgroundColor(StaticFields.COLOR_GRAY_LIGHT);
         // The save button appears only in confirm mode. Without it, back is the only way out and
         // it always keeps the changes.
         if(pw.confirmSave) {
@@ -306,12 +306,12 @@ public class ActivityEditCard extends AppCompatActivity {
 
             // Input text is drawn 10% larger than its label.
             editTextData.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.1F);
-            textViewDesc.setTextColor(0xFF037791);
-            editTextData.setHintTextColor(0xFFA4A4A4);
-            editTextData.setTextColor(0xFF3550FF);
+            textViewDesc.setTextColor(StaticFields.COLOR_SEA_WAVE_DARK);
+            editTextData.setHintTextColor(StaticFields.COLOR_GRAY);
+            editTextData.setTextColor(StaticFields.COLOR_BLUE);
 
             setPadding(0, 3, 0, 3);
-            setBackgroundColor(0);
+            setBackgroundColor(StaticFields.COLOR_TRANSPARENT);
             addView(textViewDesc);
             // A null value is shown as an empty field.
             if(data != null) editTextData.setText(data);
@@ -375,7 +375,7 @@ public class ActivityEditCard extends AppCompatActivity {
                     // transparent, so only the event colors show and never the number. TYPE_NULL
                     // keeps the soft keyboard from opening.
                     editTextData.setBackground(new EventsLineDrawable(editTextData.getText().toString(), bw.events));
-                    editTextData.setTextColor(0x00000000);
+                    editTextData.setTextColor(StaticFields.COLOR_TRANSPARENT);
                     editTextData.setMaxLines(1);
                     editTextData.setInputType(InputType.TYPE_NULL);
                     editTextData.setOnFocusChangeListener((view, hasFocus) -> {
@@ -478,11 +478,11 @@ public class ActivityEditCard extends AppCompatActivity {
             dateInput.textViewOk.setOnClickListener(view -> {
                 // Resets all parts to black first, so a highlight left from an earlier failed
                 // check is cleared.
-                dateInput.editTextDay.setTextColor(0xFF000000);
-                dateInput.editTextMon.setTextColor(0xFF000000);
-                dateInput.editTextYear.setTextColor(0xFF000000);
-                dateInput.editTextHour.setTextColor(0xFF000000);
-                dateInput.editTextMin.setTextColor(0xFF000000);
+                dateInput.editTextDay.setTextColor(StaticFields.COLOR_BLACK);
+                dateInput.editTextMon.setTextColor(StaticFields.COLOR_BLACK);
+                dateInput.editTextYear.setTextColor(StaticFields.COLOR_BLACK);
+                dateInput.editTextHour.setTextColor(StaticFields.COLOR_BLACK);
+                dateInput.editTextMin.setTextColor(StaticFields.COLOR_BLACK);
                 // Codes 901 to 904 mark the day, month, hour or minute as invalid, and focus moves
                 // to that part. Any other code is accepted: the field gets the converted text and
                 // focus moves on. The year has no error case here.
@@ -497,20 +497,20 @@ public class ActivityEditCard extends AppCompatActivity {
                             editTextEnd.requestFocus();
                         }
                         break;
-                    case 901:
-                        dateInput.editTextDay.setTextColor(0xFFFF0059);
+                    case StaticFields.DAY_ERROR:
+                        dateInput.editTextDay.setTextColor(StaticFields.COLOR_RED);
                         dateInput.editTextDay.requestFocus();
                         break;
-                    case 902:
-                        dateInput.editTextMon.setTextColor(0xFFFF0059);
+                    case StaticFields.MONTH_ERROR:
+                        dateInput.editTextMon.setTextColor(StaticFields.COLOR_RED);
                         dateInput.editTextMon.requestFocus();
                         break;
-                    case 903:
-                        dateInput.editTextHour.setTextColor(0xFFFF0059);
+                    case StaticFields.HOUR_ERROR:
+                        dateInput.editTextHour.setTextColor(StaticFields.COLOR_RED);
                         dateInput.editTextHour.requestFocus();
                         break;
-                    case 904:
-                        dateInput.editTextMin.setTextColor(0xFFFF0059);
+                    case StaticFields.MIN_ERROR:
+                        dateInput.editTextMin.setTextColor(StaticFields.COLOR_RED);
                         dateInput.editTextMin.requestFocus();
                         break;
                 }

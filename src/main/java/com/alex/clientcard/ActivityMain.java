@@ -218,13 +218,13 @@ public class ActivityMain extends AppCompatActivity {
     private void startSection(int startType) {
 
         switch (startType) {
-            case 1:
+            case StaticFields.START_LOAD_MENU:
                 layoutListView.setVisibility(View.VISIBLE);
                 scrollViewButtons.setVisibility(View.GONE);
                 mode = MODE_BROWSE_LOAD_BASE;
                 baseAction("");
                 break;
-            case 2:
+            case StaticFields.START_LAST_BASE:
                 layoutListView.setVisibility(View.VISIBLE);
                 scrollViewButtons.setVisibility(View.GONE);
                 mode = MODE_BROWSE_LOAD_BASE;
@@ -287,7 +287,7 @@ public class ActivityMain extends AppCompatActivity {
         adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.internalFolder, StaticFields.EXT_FILE_CLIENT_BASE), pw.getFontSize(), StaticFields.EXT_FILE_CLIENT_BASE);
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
-        textViewInfo.setTextColor(0xFF037791);
+        textViewInfo.setTextColor(StaticFields.COLOR_TXT_LOAD_BASE);
         textViewInfo.setText(getResources().getString(R.string.base_load_type));
         textViewNormFont.setTextColor(Color.BLACK);
         String helpText = getResources().getString(R.string.select_file);
@@ -327,7 +327,7 @@ public class ActivityMain extends AppCompatActivity {
         // list's own adapter.
         listViewBrowse.setAdapter(new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, StaticFields.EXT_FILE_BACKUP), pw.getFontSize(), StaticFields.EXT_FILE_BACKUP));
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
-        textViewInfo.setTextColor(0xFFAA00FF);
+        textViewInfo.setTextColor(StaticFields.COLOR_TXT_LOAD_BACKUP);
         textViewInfo.setText(getResources().getString(R.string.base_backup_type));
         textViewNormFont.setTextColor(Color.BLACK);
         helpText = getResources().getString(R.string.local_storage) + getResources().getString(R.string.base_backup_type_help);
@@ -381,8 +381,8 @@ public class ActivityMain extends AppCompatActivity {
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
         textViewInfo.setText(getResources().getString(R.string.base_auto_backup_type));
-        textViewInfo.setTextColor(0xFFAA00FF);
-        textViewNormFont.setTextColor(0xFFFF0059);
+        textViewInfo.setTextColor(StaticFields.COLOR_TXT_LOAD_BACKUP);
+        textViewNormFont.setTextColor(StaticFields.COLOR_RED);
         String helpText = getResources().getString(R.string.select_file)
                         + "\n" + getResources().getString(R.string.base_backup_type_help);
         textViewNormFont.setText(helpText);
@@ -461,7 +461,7 @@ public class ActivityMain extends AppCompatActivity {
         adapterBrowser = new AdapterBrowser(context, mkFileList(StaticFields.backupFolder, StaticFields.EXT_FILE_BACKUP), pw.getFontSize(), StaticFields.EXT_FILE_BACKUP);
         listViewBrowse.setAdapter(adapterBrowser);
         textViewInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize() * 1.2F);
-        textViewInfo.setTextColor(0xFF2A53FC);
+        textViewInfo.setTextColor(StaticFields.COLOR_TXT_SEND_TO_CLOUD);
         textViewInfo.setText(getResources().getString(R.string.base_backup_to_cloud_type));
         textViewNormFont.setTextColor(Color.BLACK);
         String helpText = getResources().getString(R.string.select_file);

@@ -22,13 +22,13 @@ public class ActivityMessagePopUp extends AppCompatActivity {
         TextView textViewMessageInfo = findViewById(R.id.textViewMessageInfo);
         TextView textViewMessageFinish = findViewById(R.id.textViewMessageFinish);
 
-        textViewMessageTitle.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_TITLE, 0xFFFF0059));
+        textViewMessageTitle.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_TITLE, StaticFields.COLOR_RED));
         // The title is 1.3 times the info text size, e.g. 30 px gives 39 px.
         textViewMessageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewMessageInfo.getTextSize() * (float) 1.3);
         textViewMessageTitle.setText(getIntent().getStringExtra(StaticFields.MESSAGE_POP_UP_TITLE));
         textViewMessageInfo.setText(getIntent().getStringExtra(StaticFields.MESSAGE_POP_UP_INFO));
         textViewMessageInfo.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_INFO, Color.BLACK));
-        textViewMessageFinish.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_FINISH, 0xFF037791));
+        textViewMessageFinish.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_FINISH, StaticFields.COLOR_SEA_WAVE_DARK));
         textViewMessageFinish.setText(getIntent().getStringExtra(StaticFields.MESSAGE_POP_UP_FINISH));
 
     }

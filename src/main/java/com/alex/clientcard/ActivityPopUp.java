@@ -38,7 +38,7 @@ public class ActivityPopUp extends AppCompatActivity {
         textViewText.setTextColor(Color.BLACK);
         textViewSpinnerType = findViewById(R.id.textViewSpinnerType);
         editTextName = findViewById(R.id.editTextSetText);
-        editTextName.setHintTextColor(0xFFA4A4A4);
+        editTextName.setHintTextColor(StaticFields.COLOR_GRAY);
         editTextName.setTextColor(Color.BLACK);
 
         // Set to cancelled up front, so Cancel, Back or an unknown type all return
@@ -48,10 +48,10 @@ public class ActivityPopUp extends AppCompatActivity {
 
         int typeWork = getIntent().getIntExtra(StaticFields.POP_UP_TYPE_WORK, 0);
         switch (typeWork) {
-            case 100:
+            case StaticFields.EDIT_NAME_TYPE:
                 editNameType();
                 break;
-            case 101:
+            case StaticFields.BASE_NAME_EDIT:
                 nameEdit();
                 break;
 
@@ -131,7 +131,7 @@ public class ActivityPopUp extends AppCompatActivity {
             spinnerType += "\n" + getApplicationContext().getResources().getString(R.string.type_not_empty) + " (" + notEmpty + ")";
         }
         textViewSpinnerType.setText(spinnerType);
-        textViewSpinnerType.setTextColor(0xFF037791);
+        textViewSpinnerType.setTextColor(StaticFields.COLOR_SEA_WAVE_DARK);
 
         textViewSpinnerType.setVisibility(View.VISIBLE);
         editTextName.setVisibility(View.VISIBLE);

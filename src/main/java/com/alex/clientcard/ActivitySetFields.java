@@ -151,11 +151,11 @@ public class ActivitySetFields extends AppCompatActivity{
                     }
                     Intent intent = new Intent(getApplicationContext(), ActivityPopUp.class);
                     // 100 must match the request code handled in onActivityResult.
-                    intent.putExtra(StaticFields.POP_UP_TYPE_WORK,100);
+                    intent.putExtra(StaticFields.POP_UP_TYPE_WORK,StaticFields.EDIT_NAME_TYPE);
                     intent.putExtra(StaticFields.POP_UP_FIELD_NAME,fieldsArray.get(numberCurrentField).fieldName);
                     intent.putExtra(StaticFields.POP_UP_FIELD_TYPE,fieldsArray.get(numberCurrentField).fieldType);
                     intent.putExtra(StaticFields.POP_UP_NOT_EMPTY_NUMBER,numberNotEmpty);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, StaticFields.EDIT_NAME_TYPE);
                 });
             }else {
                 textViewNameField = view.findViewById(R.id.textViewNameField);
@@ -277,7 +277,7 @@ public class ActivitySetFields extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             String temp;
             switch (requestCode) { // возвращаемся с разных окон
-                case 101:
+                case StaticFields.BASE_NAME_EDIT:
                     newBaseName = data.getStringExtra(StaticFields.SET_FIELDS_BACK_BASE_NAME);
                     // A missing name is treated as "".
                     if(newBaseName == null) newBaseName = "";
@@ -286,7 +286,7 @@ public class ActivitySetFields extends AppCompatActivity{
                         textViewBaseName.setText(newBaseName); //поменяем имя на экране
                     }
                     break;
-                case 100:
+                case StaticFields.EDIT_NAME_TYPE:
                     temp = data.getStringExtra(StaticFields.SET_FIELDS_BACK_FIELD_NAME); //получим возвращённую строку
                     if(temp == null) temp = "";
                     // numberCurrentField is still the row whose popup was opened. It is reset to
@@ -298,7 +298,7 @@ public class ActivitySetFields extends AppCompatActivity{
                     adapter = new AdapterFields(); //создание нового адаптера
                     listViewSetFields.setAdapter(adapter); //назначить адаптер листу
                     break;
-                case 103:
+                case StaticFields.EDIT_EVENTS:
                     isChangeEvents = true;
                     String [] eventName = data.getStringArrayExtra(StaticFields.ADD_EVENT_ARRAY_NAME);
                     int [] eventColor = data.getIntArrayExtra(StaticFields.ADD_EVENT_ARRAY_COLOR);
@@ -367,9 +367,9 @@ public class ActivitySetFields extends AppCompatActivity{
         switch (view.getId()) {
             case R.id.textViewBaseName :
                 Intent intent = new Intent(getApplicationContext(), ActivityPopUp.class);
-                intent.putExtra(StaticFields.POP_UP_TYPE_WORK, 101);
+                intent.putExtra(StaticFields.POP_UP_TYPE_WORK, StaticFields.BASE_NAME_EDIT);
                 intent.putExtra(StaticFields.POP_UP_BASE_NAME,baseName);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, StaticFields.BASE_NAME_EDIT);
                 break;
             case R.id.imageButtonSetFieldBack :
                 if(isChange || isChangeName || isChangeEvents) {
@@ -404,7 +404,7 @@ public class ActivitySetFields extends AppCompatActivity{
                 intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_COLOR,eventColor);
                 intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_DELETED,eventDeleted);
                 intent3.putExtra(StaticFields.ADD_EVENT_BASE_NAME,baseName);
-                startActivityForResult(intent3, 103);
+                startActivityForResult(intent3, StaticFields.EDIT_EVENTS);
                 break;
         }
     }

@@ -69,17 +69,17 @@ public class ActivitySettings extends AppCompatActivity {
         checkBoxShowEmptyLines.setChecked(pw.showEmptyLines);
         // Progress runs 0..10 and is shown as an offset from 2. Progress 0 shows "-2", 2 shows "0"
         // and 5 shows "+3".
-        seekBarFontSize.setMax(10);
+        seekBarFontSize.setMax(StaticFields.MAX_SEEK_FONT_SIZE);
         seekBarFontSize.setProgress(pw.intFontSize);
-        if(pw.intFontSize>2) stringFontSize = "+"+(pw.intFontSize-2);
-        else  stringFontSize = ""+(pw.intFontSize-2);
+        if(pw.intFontSize>StaticFields.NORM_SEEK_FONT_SIZE) stringFontSize = "+"+(pw.intFontSize-StaticFields.NORM_SEEK_FONT_SIZE);
+        else  stringFontSize = ""+(pw.intFontSize-StaticFields.NORM_SEEK_FONT_SIZE);
         textViewFontSize.setText(stringFontSize);
         textViewFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize());
         seekBarFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if(seekBarFontSize.getProgress()>2) stringFontSize = "+"+(seekBarFontSize.getProgress()-2);
-                else  stringFontSize = ""+(seekBarFontSize.getProgress()-2);
+                if(seekBarFontSize.getProgress()>StaticFields.NORM_SEEK_FONT_SIZE) stringFontSize = "+"+(seekBarFontSize.getProgress()-StaticFields.NORM_SEEK_FONT_SIZE);
+                else  stringFontSize = ""+(seekBarFontSize.getProgress()-StaticFields.NORM_SEEK_FONT_SIZE);
                 textViewFontSize.setText(stringFontSize);
                 textViewFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, pw.getFontSize(seekBarFontSize.getProgress()));
             }
@@ -93,10 +93,10 @@ public class ActivitySettings extends AppCompatActivity {
             }
         });
         switch(pw.startType){
-            case 1:
+            case StaticFields.START_LOAD_MENU:
                 radioButtonLoadMenu.setChecked(true);
                 break;
-            case 2:
+            case StaticFields.START_LAST_BASE:
                 radioButtonLastBase.setChecked(true);
                 break;
             default:
@@ -104,10 +104,10 @@ public class ActivitySettings extends AppCompatActivity {
                 break;
         }
         switch(pw.drawType){
-            case 1:
+            case StaticFields.BMP_ROUND_TYPE:
                 radioButtonArcType.setChecked(true);
                 break;
-            case 2:
+            case StaticFields.BMP_RECTANGLE_TYPE:
                 radioButtonRectType.setChecked(true);
                 break;
             default:
@@ -137,13 +137,13 @@ public class ActivitySettings extends AppCompatActivity {
         pw.showEmptyLines = checkBoxShowEmptyLines.isChecked();
         // startType codes are None 0, LoadMenu 1 and LastBase 2. drawType codes are None 0, Arc 1
         // and Rect 2. These must match the switches in onCreate.
-        if(radioButtonNone.isChecked()) pw.startType = 0;
-        if(radioButtonLoadMenu.isChecked()) pw.startType = 1;
-        if(radioButtonLastBase.isChecked()) pw.startType = 2;
+        if(radioButtonNone.isChecked()) pw.startType = StaticFields.START_NO_BASE;
+        if(radioButtonLoadMenu.isChecked()) pw.startType = StaticFields.START_LOAD_MENU;
+        if(radioButtonLastBase.isChecked()) pw.startType = StaticFields.START_LAST_BASE;
         pw.intFontSize = seekBarFontSize.getProgress();
-        if(radioButtonNoneType.isChecked()) pw.drawType = 0;
-        if(radioButtonRectType.isChecked()) pw.drawType = 2;
-        if(radioButtonArcType.isChecked()) pw.drawType = 1;
+        if(radioButtonNoneType.isChecked()) pw.drawType = StaticFields.BMP_NONE_TYPE;
+        if(radioButtonRectType.isChecked()) pw.drawType = StaticFields.BMP_RECTANGLE_TYPE;
+        if(radioButtonArcType.isChecked()) pw.drawType = StaticFields.BMP_ROUND_TYPE;
         pw.saveParam();
         // RESULT_OK is set only when all settings were saved.
         setResult(RESULT_OK,new Intent());

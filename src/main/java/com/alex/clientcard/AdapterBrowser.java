@@ -34,12 +34,12 @@ class AdapterBrowser extends BaseAdapter {
         pad = (int) f;
         // One of two DrawBmp pictures is chosen by type. A single drawable is shared by all rows.
         if (type.equals(StaticFields.EXT_FILE_CLIENT_BASE)) {
-            DrawBmp db = new DrawBmp(ctx,fontSize,20,1);
+            DrawBmp db = new DrawBmp(ctx,fontSize,StaticFields.BMP_BASE_ICON_TYPE,1);
             drawable = db.getPictureDrawable();
         }
         else
         {
-            DrawBmp db = new DrawBmp(ctx,fontSize,21,1);
+            DrawBmp db = new DrawBmp(ctx,fontSize,StaticFields.BMP_BACKUP_ICON_TYPE,1);
             drawable = db.getPictureDrawable();
         }
     }

@@ -57,22 +57,22 @@ class AdapterChoiceEvent extends BaseAdapter {
         int ph = (int)textView.getTextSize();
         if (noEvents){
             textView.setPadding(ph, ph, ph, ph);
-            textView.setTextColor(0xffff0059);
+            textView.setTextColor(StaticFields.COLOR_RED);
             textView.setText(context.getResources().getString(R.string.no_events_setting));
         } else {
             textView.setText(events.get(position).name);
             ColorDrawable dr01 = new ColorDrawable(events.get(position).color);
             dr01.setBounds(0, 0, ph * 2, ph);
-            textView.setTextColor(0xff000000);
+            textView.setTextColor(StaticFields.COLOR_BLACK);
             textView.setPadding(ph / 2, ph / 2, ph / 2, ph / 2);
 
             ColorDrawable dr;
             // The left marker is transparent when the row is unselected and black when it is
             // selected.
             if (colorArray[position] == 0) {
-                dr = new ColorDrawable(0x00000000);
+                dr = new ColorDrawable(StaticFields.COLOR_TRANSPARENT);
             } else {
-                dr = new ColorDrawable(0xff000000);
+                dr = new ColorDrawable(StaticFields.COLOR_BLACK);
             }
             dr.setBounds(0, 0, ph / 2, ph / 2);
             textView.setCompoundDrawables(dr, null, dr01, null);

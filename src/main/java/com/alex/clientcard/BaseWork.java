@@ -44,7 +44,6 @@ class BaseWork {
     private final int CODE_LENGTH = 35;         //длина кода шифрования
     private final int STRING_NORM_EXIT = -1;    //обычный выход при нормальной загрузке строки
     private final int BASE_NORM_EXIT = 0;       //нормальный конец загрузки базы (или категорий)
-    //заменить цифры на константы
     private final int ERROR_NUM_CLIENTS = 5;    //неверное количество клиентов
 
     //тэги строк файла базы
@@ -70,7 +69,7 @@ class BaseWork {
     //загрузить размеры и названия категорий из файла с базой
     @SuppressWarnings("SpellCheckingInspection")
     String loadFields(String baseName){
-        return baseLoad(baseName, 2003);
+        return baseLoad(baseName, StaticFields.TYPE_BASE_ONLY_FIELDS);
     }
 
     //загрузка базы по имени из внутреннего хранилища
@@ -81,7 +80,7 @@ class BaseWork {
 
             return "";
         }
-        return baseLoad(baseName, 2000);
+        return baseLoad(baseName, StaticFields.TYPE_BASE_NORM);
     }
 
     //загрузить базу из файла резервной копии
@@ -320,7 +319,7 @@ class BaseWork {
 
     //загрузка автоматически созданной для резервного сохранения копии
     String loadAutoBackupBase(String baseName){
-        return baseLoad(baseName, 2002);
+        return baseLoad(baseName, StaticFields.TYPE_BASE_AUTO_BACKUP);
     }
 
     void newBase(){
@@ -364,13 +363,13 @@ class BaseWork {
         //имя загружаемого файла
         File fileBase;
         switch (loadType) {
-            case 2000:
+            case StaticFields.TYPE_BASE_NORM:
                 fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                 break;
-            case 2002:
+            case StaticFields.TYPE_BASE_AUTO_BACKUP:
                 fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_AUTO_BACKUP);
                 break;
-            case 2003:
+            case StaticFields.TYPE_BASE_ONLY_FIELDS:
                 fileBase = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                 onlySpace = true;
                 break;
@@ -442,14 +441,14 @@ class BaseWork {
     }
 
     void saveBase(){
-        if(!baseSave(baseName, 2000)) { //2000 - FILE_SAVE
+        if(!baseSave(baseName, StaticFields.TYPE_BASE_NORM)) {
             Toast.makeText(context, context.getResources().getString(R.string.base_save_failure), Toast.LENGTH_LONG).show();
         }
     }
 
     boolean saveBackupBase(){
         //если нужно, то отобразить ошибку
-        if(baseSave(baseName, 2001)){ //2001 - BACKUP_SAVE
+        if(baseSave(baseName, StaticFields.TYPE_BASE_BACKUP)){
             Toast.makeText(context, baseName + "\n" + context.getResources().getString(R.string.backup_save_ok), Toast.LENGTH_LONG).show();
             return true;
         } else {
@@ -466,14 +465,14 @@ class BaseWork {
         File copyNeFile = copyFileToFolder(fileNameFrom, fileNameTo);
         //если скопировать не удалось, то сохранить текущую базу в bab
         if(copyNeFile == null) {
-            baseSave(openedBaseName, 2002);
+            baseSave(openedBaseName, StaticFields.TYPE_BASE_AUTO_BACKUP);
         }
     }
 
     boolean saveBackupBeforeDeleting(){
         //если нужно, то отобразить ошибку
         String baseBackupNameX = "(x)_" + baseName;
-        if(baseSave(baseBackupNameX, 2001)){     //2001 - BACKUP_SAVE
+        if(baseSave(baseBackupNameX, StaticFields.TYPE_BASE_BACKUP)){
             Toast.makeText(context, baseBackupNameX + "\n" + context.getResources().getString(R.string.backup_save_ok), Toast.LENGTH_LONG).show();
             return true;
         } else {
@@ -718,19 +717,19 @@ class BaseWork {
         try {
             switch (saveParam) {
 
-                case 2000:
+                case StaticFields.TYPE_BASE_NORM:
                     base = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_CLIENT_BASE);
                     outputStream = new FileOutputStream(base);
                     codeFlag = false;
                     break;
 
-                case 2002:
+                case StaticFields.TYPE_BASE_AUTO_BACKUP:
                     base = new File(StaticFields.internalFolder, baseName + StaticFields.EXT_FILE_AUTO_BACKUP);
                     outputStream = new FileOutputStream(base);
                     codeFlag = false;
                     break;
 
-                case 2001:
+                case StaticFields.TYPE_BASE_BACKUP:
                     if (mkFolder(StaticFields.backupFolder)) {
                         base = new File(StaticFields.backupFolder, baseName + StaticFields.EXT_FILE_BACKUP);
                         outputStream = new FileOutputStream(base);
@@ -1046,7 +1045,7 @@ class BaseWork {
                         numClientsInBase = Integer.parseInt(arr_stroka[1]);
                     } catch (NumberFormatException e) {
                         numClientsInBase = -1;
-                        return 5; //5 - ERROR_NUM_CLIENTS
+                        return ERROR_NUM_CLIENTS;
                     }
                     break;
 
@@ -1055,7 +1054,7 @@ class BaseWork {
                         maxClient = Integer.parseInt(arr_stroka[1]);
                     } catch (NumberFormatException e) {
                         maxClient = -1;
-                        return 5; //5 - ERROR_NUM_CLIENTS
+                        return ERROR_NUM_CLIENTS;
                     }
                     break;
 
@@ -1092,14 +1091,14 @@ class BaseWork {
                         if (onlySpace) return BASE_NORM_EXIT;
                         isBaseInfo = false;
                         addStr = new StringBuilder(str_load);
-                        return -1;
+                        return STRING_NORM_EXIT;
                     } else {
-                        return -1;  //ошибка не возвращается
+                        return STRING_NORM_EXIT;  //ошибка не возвращается
                     }
             }//case
 
             //ошибок по тэгу нет
-            return -1;
+            return STRING_NORM_EXIT;
         } else {
             //ЧТЕНИЕ МАССИВОВ
             if (str_load.startsWith(NEW_LINE)) { //если тэг новой строки
@@ -1133,13 +1132,13 @@ class BaseWork {
                     dataArray = new ArrayList<>();
                     switch (errorCode) {
                         case 1:
-                            return 5; //ERROR_NUM_CLIENTS
+                            return ERROR_NUM_CLIENTS;
                         case 2:
                             return 1;
                         case 3:
                             return 2;
                         default:
-                            return -1;
+                            return STRING_NORM_EXIT;
                     }
                 } else {
                     //если строка не полная
@@ -1150,7 +1149,7 @@ class BaseWork {
             }
         }
 
-        return -1;
+        return STRING_NORM_EXIT;
     }
 
     //создаем папку если ее не существует

@@ -70,7 +70,7 @@ class DateInput {
         try {
             iMon = Integer.parseInt(vvv);
             if ((iMon <= 0) || (iMon > 12)) {
-                return 902;
+                return StaticFields.MONTH_ERROR;
             } else {
                 // valueOf drops leading zeros, so "07" is stored as "7".
                 month = String.valueOf(iMon);
@@ -83,7 +83,7 @@ class DateInput {
         try {
             iDay = Integer.parseInt(vvv);
             if ((iDay <= 0) || (iDay > itd[iMon])) {
-                return 901;
+                return StaticFields.DAY_ERROR;
             } else {
                 day = String.valueOf(iDay);
             }
@@ -98,7 +98,7 @@ class DateInput {
         try {
             iHour = Integer.parseInt(vvv);
             if ((iHour < 0) || (iHour > 23)) {
-                return 903;
+                return StaticFields.HOUR_ERROR;
             } else {
                 hour = String.valueOf(iHour);
             }
@@ -110,7 +110,7 @@ class DateInput {
         try {
             iMin = Integer.parseInt(vvv);
             if ((iMin < 0) || (iMin > 59)) {
-                return 904;
+                return StaticFields.MIN_ERROR;
             } else {
                 min = String.valueOf(iMin);
             }

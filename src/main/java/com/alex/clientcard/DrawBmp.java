@@ -29,22 +29,22 @@ class DrawBmp {
      */
     DrawBmp(Context context, float h, int drawType, int numberCol) {
         switch (drawType) {
-            case 1:
+            case StaticFields.BMP_ROUND_TYPE:
                 if (numberCol == 1) {
                     wRect = hRect = h * 2.5f;
                 } else {
                     wRect = hRect = h * 4 / numberCol;
                 }
                 break;
-            case 10:
-            case 11:
+            case StaticFields.BMP_PHONE_TYPE:
+            case StaticFields.BMP_EMAIL_TYPE:
                 wRect = hRect = h * 2;
                 break;
-            case 20:
-            case 21:
+            case StaticFields.BMP_BASE_ICON_TYPE:
+            case StaticFields.BMP_BACKUP_ICON_TYPE:
                 wRect = hRect = h * (float)2.5;
                 break;
-            case 31:
+            case StaticFields.BMP_LINE_VERTICAL:
                 hRect = h * (float)2.5;
                 float w = h / 10;
                 // With h = 15 the width would be 1.5, so it is raised to 2.
@@ -73,19 +73,19 @@ class DrawBmp {
     Drawable getPictureDrawable() {
         Bitmap bitmap;
         switch (drawType) {
-            case 10:
+            case StaticFields.BMP_PHONE_TYPE:
                 bitmap = BitmapFactory.decodeResource(resources, R.mipmap.call);
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) wRect, (int) hRect, false);
                 break;
-            case 11:
+            case StaticFields.BMP_EMAIL_TYPE:
                 bitmap = BitmapFactory.decodeResource(resources, R.mipmap.email);
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) wRect, (int) hRect, false);
                 break;
-            case 20:
+            case StaticFields.BMP_BASE_ICON_TYPE:
                 bitmap = BitmapFactory.decodeResource(resources, R.mipmap.base_ext);
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) wRect, (int) hRect, false);
                 break;
-            case 21:
+            case StaticFields.BMP_BACKUP_ICON_TYPE:
                 bitmap = BitmapFactory.decodeResource(resources, R.mipmap.backup_ext);
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) wRect, (int) hRect, false);
                 break;
@@ -106,7 +106,7 @@ class DrawBmp {
             bitmap = Bitmap.createBitmap((int) wRect, (int) hRect, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.TRANSPARENT);
         } else {
-            if (drawType == 1) {
+            if (drawType == StaticFields.BMP_ROUND_TYPE) {
                 bitmap = Bitmap.createBitmap((int) wRect, (int) hRect, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 float sAngle = 0;

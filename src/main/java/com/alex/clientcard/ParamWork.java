@@ -50,13 +50,13 @@ class ParamWork {
     }
 
     void loadParam() {
-        startType = paramSet.getInt(START_TYPE, 0);
+        startType = paramSet.getInt(START_TYPE, StaticFields.START_NO_BASE);
         confirmSave = paramSet.getBoolean(SAVE_TYPE, true);
         allowDel = paramSet.getBoolean(DEL_TYPE, false);
         lastBaseName = paramSet.getString(LAST_BASE_NAME, "");
-        intFontSize = paramSet.getInt(FONT_SIZE, 2);
+        intFontSize = paramSet.getInt(FONT_SIZE, StaticFields.NORM_SEEK_FONT_SIZE);
         normFontSize = paramSet.getFloat(NORM_FONT_SIZE, 20);
-        drawType = paramSet.getInt(DRAW_TYPE, 1);
+        drawType = paramSet.getInt(DRAW_TYPE, StaticFields.BMP_ROUND_TYPE);
         showEmptyLines = paramSet.getBoolean(SHOW_EMPTY_LINE, false);
         isChange = paramSet.getBoolean(IS_CHANGE_IN_BASE, true);
         lastSortIsName = paramSet.getBoolean(LAST_SORT_IS_NAME, true);
@@ -112,11 +112,11 @@ class ParamWork {
     float getFontSize(int iFontSize) {
         // Each level away from 2 changes the size by 10%. With a base of 20, level 4 gives 24 and
         // level 0 gives 16.
-        return normFontSize * (1 + (float) (iFontSize - 2) / 10);
+        return normFontSize * (1 + (float) (iFontSize - StaticFields.NORM_SEEK_FONT_SIZE) / 10);
     }
 
     float getFontSize() {
-        return normFontSize * (1 + (float) (intFontSize - 2) / 10);
+        return normFontSize * (1 + (float) (intFontSize - StaticFields.NORM_SEEK_FONT_SIZE) / 10);
     }
 
     String getDivider() {
