@@ -214,7 +214,7 @@ public class ActivityAddEvent extends AppCompatActivity {
         // The setProgress calls fire the listeners when a value changes, and these recompute
         // resultColor from truncated progress values. A loaded colour can therefore shift
         // slightly: a saturation of 0.456 becomes progress 45 and then 0.45.
-        setSeeBarkProgress(resultColor);
+        setSeekBarProgress(resultColor);
         String textViewColorResultText = seekBarHue.getProgress() + "      " +
                 seekBarSat.getProgress() + "     " +
                 seekBarBrightness.getProgress();
@@ -249,11 +249,11 @@ public class ActivityAddEvent extends AppCompatActivity {
         saveDialog.show();
     }
 
-    private void deleteDialog(int restantUse) {
+    private void deleteDialog(int useCount) {
         AlertDialog.Builder deleteDialog = new AlertDialog.Builder(ActivityAddEvent.this);
         deleteDialog.setTitle(getResources().getString(R.string.set_for_deletion));
         // The count shown is the number of matching event fields found by onClickAddEvent.
-        deleteDialog.setMessage(getResources().getString(R.string.event_is_used) + "(" + restantUse + ")");
+        deleteDialog.setMessage(getResources().getString(R.string.event_is_used) + "(" + useCount + ")");
         deleteDialog.setCancelable(false);
         deleteDialog.setPositiveButton(getResources().getString(R.string.yes),
                 (dialog, which) -> {
@@ -276,7 +276,7 @@ public class ActivityAddEvent extends AppCompatActivity {
      * colorToHSV gives hue in degrees and saturation and value in 0..1. The bars hold hue as-is
      * and the other two times 100, so cyan (180, 1, 1) becomes 180, 100, 100.
      */
-    private void setSeeBarkProgress(int color) {
+    private void setSeekBarProgress(int color) {
         Color.colorToHSV(color, hsb);
         seekBarHue.setProgress((int) hsb[0]);
         seekBarSat.setProgress((int) (hsb[1] * 100));
@@ -286,8 +286,8 @@ public class ActivityAddEvent extends AppCompatActivity {
     /**
      * Only the moved bar's component is re-read. The other two come from hsb as already held.
      */
-    private void setResultColor(int name) {
-        switch (name) {
+    private void setResultColor(int seekBarId) {
+        switch (seekBarId) {
             case SEEK_BAR_HUE: {
                 hsb[0] = seekBarHue.getProgress();
                 break;
@@ -343,10 +343,10 @@ public class ActivityAddEvent extends AppCompatActivity {
             boolean[] arrayEventIsDeleted = new boolean[events.size()];
             setResult(RESULT_OK, intentBack);
             int eventCounter = 0;
-            for (Event i : events) {
-                arrayEventName[eventCounter] = i.name;
-                arrayEventColor[eventCounter] = i.color;
-                arrayEventIsDeleted[eventCounter] = i.isDeleted;
+            for (Event event : events) {
+                arrayEventName[eventCounter] = event.name;
+                arrayEventColor[eventCounter] = event.color;
+                arrayEventIsDeleted[eventCounter] = event.isDeleted;
                 eventCounter++;
             }
             intentBack.putExtra(StaticFields.ADD_EVENT_ARRAY_NAME, arrayEventName);
@@ -467,7 +467,7 @@ public class ActivityAddEvent extends AppCompatActivity {
                     }
                     // Events are only flagged as deleted, never removed from the list. Removing
                     // one would shift later positions and change which bit each event owns.
-                    int restantUse = 0;
+                    int useCount = 0;
                     int numberField = 0;
                     // Event fields hold an integer bitmask in which bit n marks the event at list
                     // position n. For example, numberEvent 3 gives the mask 8, and a stored value
@@ -476,9 +476,9 @@ public class ActivityAddEvent extends AppCompatActivity {
                     int eventNumber = 1 << numberEvent;
                     // One slot per field. It is true where the field at the same index of a card's
                     // dataArray is of type EVENT.
-                    boolean[] eventFiled = new boolean[baseWork.fields.size()];
+                    boolean[] isEventField = new boolean[baseWork.fields.size()];
                     for (Field f : baseWork.fields) {
-                        eventFiled[numberField] = f.fieldType.equals(StaticFields.TYPE_EVENT);
+                        isEventField[numberField] = f.fieldType.equals(StaticFields.TYPE_EVENT);
                         numberField++;
                     }
                     // count cards whose event fields have this event's bit set
@@ -487,10 +487,10 @@ public class ActivityAddEvent extends AppCompatActivity {
                         // Matches are counted per field, not per card. A card with two event
                         // fields that both set this bit adds two.
                         for (String v : c.dataArray) {
-                            if (eventFiled[numberField] && !v.equals("")) {
+                            if (isEventField[numberField] && !v.equals("")) {
                                 int eventDecode = Integer.parseInt(v);
                                 if ((eventDecode & eventNumber) != 0) {
-                                    restantUse++;
+                                    useCount++;
                                 }
                             }
                             numberField++;
@@ -498,8 +498,8 @@ public class ActivityAddEvent extends AppCompatActivity {
                     }
                     // A used event needs confirmation before it is flagged. An unused one is
                     // flagged at once.
-                    if (restantUse > 0) {
-                        deleteDialog(restantUse);
+                    if (useCount > 0) {
+                        deleteDialog(useCount);
                     } else {
                         layoutSetColor.setBackgroundColor(Color.LTGRAY);
                         curIsDeleted = true;

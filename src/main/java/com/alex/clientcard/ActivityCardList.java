@@ -56,7 +56,7 @@ public class ActivityCardList extends AppCompatActivity {
         bw = new BaseWork(context);
 
         listViewCards = findViewById(R.id.listViewCards);
-        listViewCards.setNumCount(pw.numCol);
+        listViewCards.setNumColumn(pw.numCol);
         adapter = new AdapterCards();
         listViewCards.setAdapter(adapter);
         // The thumb is the picture of a view over the right-hand strip that ListViewMy keeps for fast scrolling.

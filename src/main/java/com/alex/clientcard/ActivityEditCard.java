@@ -52,10 +52,10 @@ public class ActivityEditCard extends AppCompatActivity {
         LinearLayout layoutAll = findViewById(R.id.layoutEditCardAll);
         ImageButton buttonSave = findViewById(R.id.imageButtonEditSave);
         bw = new BaseWork(context);
-        String error_load = bw.loadFields(getIntent().getStringExtra(StaticFields.EDIT_CARD_BASE_NAME));
+        String errorLoad = bw.loadFields(getIntent().getStringExtra(StaticFields.EDIT_CARD_BASE_NAME));
         // An empty string from loadFields means success. Any other text is treated as a load
         // error.
-        if(!error_load.equals("")) {
+        if(!errorLoad.equals("")) {
             Intent intent = new Intent(getApplicationContext(), ActivityMessagePopUp.class);
             intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE, getResources().getString(R.string.error_base_load));
             intent.putExtra(StaticFields.MESSAGE_POP_UP_INFO, getResources().getString(R.string.error_base_load_restore));
@@ -160,7 +160,7 @@ public class ActivityEditCard extends AppCompatActivity {
         // создаем интент для передачи результата работы в активность основного экрана
         Intent intent = new Intent();
         int i = 0;
-        boolean info_to_save = false;
+        boolean infoToSave = false;
         // сравниваем данные в полях и записываем новые данные в outStringArray
         for(EditText editText : myEditTextList) {
             // In add mode every original value is "", so any typed text counts as a change. The
@@ -172,7 +172,7 @@ public class ActivityEditCard extends AppCompatActivity {
                 // потому что именно точки с запятыми будет поступать из списка клавиатуры
                 // и часто они могут употребляться в предложениях
                 outStringArray[i] = outStringArray[i].replaceAll(";", ",");
-                info_to_save = true;
+                infoToSave = true;
             }
             i++;
         }
@@ -180,7 +180,7 @@ public class ActivityEditCard extends AppCompatActivity {
         // something changed. The save button never asks. With confirmSave off, back returns
         // changed data directly.
         if (isBackPress) {
-            if (info_to_save) {
+            if (infoToSave) {
                 if (pw.confirmSave) {
                     // finish() is left to the dialog buttons. outStringArray is already filled at
                     // this point, so the "yes" button only has to send it.
@@ -198,7 +198,7 @@ public class ActivityEditCard extends AppCompatActivity {
                 setResult(RESULT_CANCELED, intent);
             }
         } else {
-            if (info_to_save) {
+            if (infoToSave) {
                 // записываем выходной массив данных в интент,
                 // результат работы записываем в код результат
                 // и выходим
@@ -466,13 +466,13 @@ public class ActivityEditCard extends AppCompatActivity {
                 }
             });
             dateInput.textViewCurrent.setOnClickListener(view -> {
-                GregorianCalendar currentData = new GregorianCalendar();
-                dateInput.editTextDay.setText(String.valueOf(currentData.get(Calendar.DAY_OF_MONTH)));
+                GregorianCalendar currentDate = new GregorianCalendar();
+                dateInput.editTextDay.setText(String.valueOf(currentDate.get(Calendar.DAY_OF_MONTH)));
                 // Calendar months start at 0, so 1 is added to show January as 1.
-                dateInput.editTextMon.setText(String.valueOf(currentData.get(Calendar.MONTH) + 1));
-                dateInput.editTextYear.setText(String.valueOf(currentData.get(Calendar.YEAR)));
-                dateInput.editTextHour.setText(String.valueOf(currentData.get(Calendar.HOUR_OF_DAY)));
-                dateInput.editTextMin.setText(String.valueOf(currentData.get(Calendar.MINUTE)));
+                dateInput.editTextMon.setText(String.valueOf(currentDate.get(Calendar.MONTH) + 1));
+                dateInput.editTextYear.setText(String.valueOf(currentDate.get(Calendar.YEAR)));
+                dateInput.editTextHour.setText(String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY)));
+                dateInput.editTextMin.setText(String.valueOf(currentDate.get(Calendar.MINUTE)));
             });
             // нажимаем на кнопку Ок в диалоговом окне. проверяем все поля окна
             dateInput.textViewOk.setOnClickListener(view -> {

@@ -197,13 +197,13 @@ public class ActivityMain extends AppCompatActivity {
 
             // When both names start with '1' to '8' (the bounds are exclusive), they sort
             // newest-looking first, i.e. descending. All other pairs sort ascending by name.
-            Collections.sort(fileArrayList, (file1, file) -> {
+            Collections.sort(fileArrayList, (file1, file2) -> {
                 char a = file1.getName().charAt(0);
-                char b = file.getName().charAt(0);
+                char b = file2.getName().charAt(0);
                 if (a > '0' && a < '9' && b > '0' && b < '9') {
-                    return file.getName().compareTo(file1.getName());
+                    return file2.getName().compareTo(file1.getName());
                 } else {
-                    return file1.getName().compareTo(file.getName());
+                    return file1.getName().compareTo(file2.getName());
                 }
             });
         }
@@ -486,32 +486,32 @@ public class ActivityMain extends AppCompatActivity {
      */
     private File copyFileToFolder(File file) {
 
-        File out;
+        File outFile;
 
         if (file.exists()) {
             InputStream in = null;
-            OutputStream out1 = null;
+            OutputStream out = null;
 
             try {
                 in = new FileInputStream(file);
-                out = new File(StaticFields.sendFolder, file.getName());
-                out1 = new FileOutputStream(out);
+                outFile = new File(StaticFields.sendFolder, file.getName());
+                out = new FileOutputStream(outFile);
 
                 byte[] buffer = new byte[2048];
                 int read;
                 // A read of 0 or -1 ends the copy.
                 while((read = in.read(buffer)) > 0){
-                    out1.write(buffer, 0, read);
+                    out.write(buffer, 0, read);
                 }
 
                 in.close();
-                out1.close();
+                out.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
                     if (in != null) in.close();
-                    if (out1 != null) out1.close();
+                    if (out != null) out.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -522,7 +522,7 @@ public class ActivityMain extends AppCompatActivity {
             return null;
         }
 
-        return out;
+        return outFile;
     }
 
     /**

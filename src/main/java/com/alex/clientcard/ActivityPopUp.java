@@ -116,16 +116,16 @@ public class ActivityPopUp extends AppCompatActivity {
         if (fName == null) {
             fName = "";
         }
-        String typeFields = getIntent().getStringExtra(StaticFields.POP_UP_FIELD_TYPE);
-        if (typeFields == null) {
-            typeFields = "";
+        String fieldType = getIntent().getStringExtra(StaticFields.POP_UP_FIELD_TYPE);
+        if (fieldType == null) {
+            fieldType = "";
         }
         int notEmpty = getIntent().getIntExtra(StaticFields.POP_UP_NOT_EMPTY_NUMBER, 0);
         editTextName.setHint(fName);
         editTextName.setText(fName);
         editTextName.setSelection(fName.length());
 
-        String spinnerType = StaticFields.stringTypeFields[StaticFields.getTypeInt(typeFields)];
+        String spinnerType = StaticFields.stringTypeFields[StaticFields.getTypeInt(fieldType)];
         // A positive count is appended, e.g. 3 adds " (3)" after the not-empty label.
         if (notEmpty > 0) {
             spinnerType += "\n" + getApplicationContext().getResources().getString(R.string.type_not_empty) + " (" + notEmpty + ")";

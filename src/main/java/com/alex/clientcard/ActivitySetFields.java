@@ -56,12 +56,12 @@ public class ActivitySetFields extends AppCompatActivity{
             isChange = true;
             isNewBase = true;
         }else{ //иначе подгрузка базы
-            String s = bw.loadBase(baseName);
+            String errorLoad = bw.loadBase(baseName);
             // loadBase returns "" on success, otherwise an error text. finish() does not end
             // onCreate, so the rest of the setup below still runs.
-            if(!s.equals("")) { //if base not load message pop up
+            if(!errorLoad.equals("")) { //if base not load message pop up
                 Intent intent = new Intent(getApplicationContext(),ActivityMessagePopUp.class);
-                intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE,getResources().getString(R.string.error_base_load)+"\n"+s);
+                intent.putExtra(StaticFields.MESSAGE_POP_UP_TITLE,getResources().getString(R.string.error_base_load)+"\n"+errorLoad);
                 intent.putExtra(StaticFields.MESSAGE_POP_UP_INFO,getResources().getString(R.string.error_base_load_restore));
                 startActivity(intent);
                 finish();
@@ -198,14 +198,14 @@ public class ActivitySetFields extends AppCompatActivity{
     private void saveFieldsChangeInBase(){
         if(isChangeEvents){ // если шла переклассификация событий
             boolean mustBeDeleted = false;
-            boolean[] delDraw = new boolean[setEventsArray.size()]; //массив удаления
+            boolean[] deletedEvents = new boolean[setEventsArray.size()]; //массив удаления
             int index = 0;
             for(Event event : setEventsArray){
                 if(event.isDeleted) { // если нужно удалить
                     mustBeDeleted = true; //поднимаем флаг
-                    delDraw[index] = true; //заполняем массив удаления
+                    deletedEvents[index] = true; //заполняем массив удаления
                 }else{
-                    delDraw[index] = false;
+                    deletedEvents[index] = false;
                 }
                 index++;
             }
@@ -216,14 +216,14 @@ public class ActivitySetFields extends AppCompatActivity{
                     // dataArray.
                     for(int i = 0; i < bw.fields.size(); i++){// пробегаем все поля
                         if(bw.fields.get(i).fieldType.equals(StaticFields.TYPE_EVENT)){ // если поле событие
-                            bw.clientsBase.get(j).dataArray.set(i, changeEvent(bw.clientsBase.get(j).dataArray.get(i),delDraw));
+                            bw.clientsBase.get(j).dataArray.set(i, changeEvent(bw.clientsBase.get(j).dataArray.get(i),deletedEvents));
                         }
                     }
                 }
                 bw.events = new ArrayList<>();
-                for(Event ev2 : setEventsArray){
-                    if(!ev2.isDeleted){
-                        bw.events.add(ev2);
+                for(Event event : setEventsArray){
+                    if(!event.isDeleted){
+                        bw.events.add(event);
                     }
                 }
 
@@ -275,7 +275,7 @@ public class ActivitySetFields extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            String temp;
+            String fieldName;
             switch (requestCode) { // возвращаемся с разных окон
                 case StaticFields.BASE_NAME_EDIT:
                     newBaseName = data.getStringExtra(StaticFields.SET_FIELDS_BACK_BASE_NAME);
@@ -287,12 +287,12 @@ public class ActivitySetFields extends AppCompatActivity{
                     }
                     break;
                 case StaticFields.EDIT_NAME_TYPE:
-                    temp = data.getStringExtra(StaticFields.SET_FIELDS_BACK_FIELD_NAME); //получим возвращённую строку
-                    if(temp == null) temp = "";
+                    fieldName = data.getStringExtra(StaticFields.SET_FIELDS_BACK_FIELD_NAME); //получим возвращённую строку
+                    if(fieldName == null) fieldName = "";
                     // numberCurrentField is still the row whose popup was opened. It is reset to
                     // -1 only after an events edit.
-                    if(!temp.equals(fieldsArray.get(numberCurrentField).fieldName)){ //если имя поля изменилось
-                        fieldsArray.get(numberCurrentField).fieldName = temp; //поменяем имя в массиве
+                    if(!fieldName.equals(fieldsArray.get(numberCurrentField).fieldName)){ //если имя поля изменилось
+                        fieldsArray.get(numberCurrentField).fieldName = fieldName; //поменяем имя в массиве
                         isChange = true;
                     }
                     adapter = new AdapterFields(); //создание нового адаптера
@@ -389,7 +389,7 @@ public class ActivitySetFields extends AppCompatActivity{
             // Events are sent as three parallel arrays. They come back under the same keys as
             // request 103.
             case R.id.textViewEditEvent :
-                Intent intent3 = new Intent(getApplicationContext(), ActivityAddEvent.class);
+                Intent intentEvents = new Intent(getApplicationContext(), ActivityAddEvent.class);
                 String [] eventName = new String[setEventsArray.size()];
                 int [] eventColor = new int[setEventsArray.size()];
                 boolean [] eventDeleted = new boolean[setEventsArray.size()];
@@ -400,11 +400,11 @@ public class ActivitySetFields extends AppCompatActivity{
                     eventDeleted[i] = ev.isDeleted;
                     i++;
                 }
-                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_NAME,eventName);
-                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_COLOR,eventColor);
-                intent3.putExtra(StaticFields.ADD_EVENT_ARRAY_DELETED,eventDeleted);
-                intent3.putExtra(StaticFields.ADD_EVENT_BASE_NAME,baseName);
-                startActivityForResult(intent3, StaticFields.EDIT_EVENTS);
+                intentEvents.putExtra(StaticFields.ADD_EVENT_ARRAY_NAME,eventName);
+                intentEvents.putExtra(StaticFields.ADD_EVENT_ARRAY_COLOR,eventColor);
+                intentEvents.putExtra(StaticFields.ADD_EVENT_ARRAY_DELETED,eventDeleted);
+                intentEvents.putExtra(StaticFields.ADD_EVENT_BASE_NAME,baseName);
+                startActivityForResult(intentEvents, StaticFields.EDIT_EVENTS);
                 break;
         }
     }

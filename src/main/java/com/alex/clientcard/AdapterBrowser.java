@@ -27,20 +27,18 @@ class AdapterBrowser extends BaseAdapter {
     private final Drawable drawable;
     private final int pad;
 
-    AdapterBrowser(Context ctx, ArrayList<File> fl, float f, String type){
-        context = ctx;
-        fileList = fl;
-        fontSize = f;
-        pad = (int) f;
+    AdapterBrowser(Context context, ArrayList<File> fileList, float fontSize, String type){
+        this.context = context;
+        this.fileList = fileList;
+        this.fontSize = fontSize;
+        pad = (int) fontSize;
         // One of two DrawBmp pictures is chosen by type. A single drawable is shared by all rows.
         if (type.equals(StaticFields.EXT_FILE_CLIENT_BASE)) {
-            DrawBmp db = new DrawBmp(ctx,fontSize,StaticFields.BMP_BASE_ICON_TYPE,1);
-            drawable = db.getPictureDrawable();
+            drawable = new DrawBmp(context,fontSize,StaticFields.BMP_BASE_ICON_TYPE,1).getPictureDrawable();
         }
         else
         {
-            DrawBmp db = new DrawBmp(ctx,fontSize,StaticFields.BMP_BACKUP_ICON_TYPE,1);
-            drawable = db.getPictureDrawable();
+            drawable = new DrawBmp(context,fontSize,StaticFields.BMP_BACKUP_ICON_TYPE,1).getPictureDrawable();
         }
     }
 
@@ -88,11 +86,11 @@ class AdapterBrowser extends BaseAdapter {
     {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(date);
-        String[] MonthNames = context.getResources().getStringArray(R.array.MonthNames);
+        String[] monthNames = context.getResources().getStringArray(R.array.MonthNames);
         int minute = gc.get(Calendar.MINUTE);
         // The minute is padded to two digits (9 becomes ":09") but the hour is not. MonthNames is
         // indexed by Calendar.MONTH (0..11), so it needs 12 entries.
-        if(minute < 10) return "\n   ("+gc.get(Calendar.DAY_OF_MONTH)+" "+MonthNames[gc.get(Calendar.MONTH)]+" "+gc.get(Calendar.YEAR)+"   "+gc.get(Calendar.HOUR_OF_DAY)+":0"+minute+")";
-        else return "\n   ("+gc.get(Calendar.DAY_OF_MONTH)+" "+MonthNames[gc.get(Calendar.MONTH)]+" "+gc.get(Calendar.YEAR)+"   "+gc.get(Calendar.HOUR_OF_DAY)+":"+minute+")";
+        if(minute < 10) return "\n   ("+gc.get(Calendar.DAY_OF_MONTH)+" "+monthNames[gc.get(Calendar.MONTH)]+" "+gc.get(Calendar.YEAR)+"   "+gc.get(Calendar.HOUR_OF_DAY)+":0"+minute+")";
+        else return "\n   ("+gc.get(Calendar.DAY_OF_MONTH)+" "+monthNames[gc.get(Calendar.MONTH)]+" "+gc.get(Calendar.YEAR)+"   "+gc.get(Calendar.HOUR_OF_DAY)+":"+minute+")";
     }
 }

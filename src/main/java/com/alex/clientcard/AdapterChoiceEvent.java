@@ -61,8 +61,8 @@ class AdapterChoiceEvent extends BaseAdapter {
             textView.setText(context.getResources().getString(R.string.no_events_setting));
         } else {
             textView.setText(events.get(position).name);
-            ColorDrawable dr01 = new ColorDrawable(events.get(position).color);
-            dr01.setBounds(0, 0, ph * 2, ph);
+            ColorDrawable colorSwatch = new ColorDrawable(events.get(position).color);
+            colorSwatch.setBounds(0, 0, ph * 2, ph);
             textView.setTextColor(StaticFields.COLOR_BLACK);
             textView.setPadding(ph / 2, ph / 2, ph / 2, ph / 2);
 
@@ -75,7 +75,7 @@ class AdapterChoiceEvent extends BaseAdapter {
                 dr = new ColorDrawable(StaticFields.COLOR_BLACK);
             }
             dr.setBounds(0, 0, ph / 2, ph / 2);
-            textView.setCompoundDrawables(dr, null, dr01, null);
+            textView.setCompoundDrawables(dr, null, colorSwatch, null);
             textView.setCompoundDrawablePadding(ph / 2);
 
             // A tap flips the entry between 0 and the event color, then redraws the list so the

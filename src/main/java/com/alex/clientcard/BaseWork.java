@@ -462,9 +462,9 @@ class BaseWork {
         File fileNameFrom = new File(StaticFields.internalFolder, openedBaseName + StaticFields.EXT_FILE_CLIENT_BASE);
         File fileNameTo = new File(StaticFields.internalFolder, openedBaseName + StaticFields.EXT_FILE_AUTO_BACKUP);
         //первоначально скопировать основной файл в bab
-        File copyNeFile = copyFileToFolder(fileNameFrom, fileNameTo);
+        File copiedFile = copyFileToFolder(fileNameFrom, fileNameTo);
         //если скопировать не удалось, то сохранить текущую базу в bab
-        if(copyNeFile == null) {
+        if(copiedFile == null) {
             baseSave(openedBaseName, StaticFields.TYPE_BASE_AUTO_BACKUP);
         }
     }
@@ -493,10 +493,10 @@ class BaseWork {
                 //выводим информацию о базе и разделитель в файл
                 outputStream.write(getBaseInfo() + "\n" + "-------------------" + "\n");
                 //выводим данные по клиентам
-                for (ClientCard cw: clientsBase) {
+                for (ClientCard card: clientsBase) {
                     //если не удален
-                    if(cw.position >= 0) {
-                        outputStream.write(getCardString(cw, dividerWrite));
+                    if(card.position >= 0) {
+                        outputStream.write(getCardString(card, dividerWrite));
                         outputStream.newLine();
                     }
                 }
@@ -539,14 +539,14 @@ class BaseWork {
         try {
             StringBuilder strBuilder = new StringBuilder();
             StringBuilder outStringBuilder;
-            String headCategory;
+            String cellValue;
             File filePath;
             BufferedWriter outputStream;
             filePath = new File(StaticFields.sendFolder, baseName + StaticFields.EXT_FILE_AS_CSV);
             outputStream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), charset));
             //выводим первую строку с заголовками категорий через ;
-            for (Field fields1: fields) {
-                strBuilder.append(fields1.fieldName).append(";");
+            for (Field field: fields) {
+                strBuilder.append(field.fieldName).append(";");
             }
             //проверим длину
             if(strBuilder.length() > 0){
@@ -558,8 +558,8 @@ class BaseWork {
             //далее запишем типы полей, если нужны не только данные
             strBuilder = new StringBuilder();
             if(!onlyData){
-                for (Field fields2 : fields) {
-                    strBuilder.append(fields2.fieldType).append(";");
+                for (Field field : fields) {
+                    strBuilder.append(field.fieldType).append(";");
                 }
                 //проверим длину
                 if (strBuilder.length() > 0) {
@@ -611,23 +611,23 @@ class BaseWork {
                 }
             }
             //теперь явно выводим массив данных
-            for (ClientCard client2 : clientsBase) {
+            for (ClientCard client : clientsBase) {
                 //если не удален
-                if (client2.position >= 0) {
+                if (client.position >= 0) {
                     for (int i = 0; i < fields.size(); i++) {
                         switch (fields.get(i).fieldType) {
                             case StaticFields.TYPE_DATE:
-                                if(!client2.dataArray.get(i).isEmpty()) {
-                                    headCategory = getDateString(client2.dataArray.get(i));
+                                if(!client.dataArray.get(i).isEmpty()) {
+                                    cellValue = getDateString(client.dataArray.get(i));
                                 } else {
-                                    headCategory = "";
+                                    cellValue = "";
                                 }
                                 break;
                             case StaticFields.TYPE_EVENT:
-                                if(!client2.dataArray.get(i).isEmpty()) {
+                                if(!client.dataArray.get(i).isEmpty()) {
                                     int key;
                                     try{
-                                        key = Integer.parseInt(client2.dataArray.get(i));
+                                        key = Integer.parseInt(client.dataArray.get(i));
                                     } catch (NumberFormatException e) {
                                         key = 0;
                                     }
@@ -641,21 +641,21 @@ class BaseWork {
                                     }
                                     if (outStringBuilder.length() > 0) {
                                         outStringBuilder.setLength(outStringBuilder.length() - 2);
-                                        headCategory = outStringBuilder.toString();
-                                    } else headCategory = "";
+                                        cellValue = outStringBuilder.toString();
+                                    } else cellValue = "";
                                 } else {
-                                    headCategory = "";
+                                    cellValue = "";
                                 }
                                 break;
                             case StaticFields.TYPE_TEXT:
                                 //заменим каретку на текст для выноса в одну строку
-                                headCategory = client2.dataArray.get(i).replaceAll("\\n", "=Line=");
+                                cellValue = client.dataArray.get(i).replaceAll("\\n", "=Line=");
                                 break;
                             default:
-                                headCategory = client2.dataArray.get(i);
+                                cellValue = client.dataArray.get(i);
                                 break;
                         }
-                        strBuilder.append(headCategory);
+                        strBuilder.append(cellValue);
                         strBuilder.append(";");
                     }
                     //проверим длину
@@ -688,8 +688,8 @@ class BaseWork {
 
         isTextField = new boolean[fields.size()];
         int indexJ = 0;
-        for(Field fie : fields){
-            isTextField[indexJ] = fie.fieldType.equals(StaticFields.TYPE_TEXT);
+        for(Field field : fields){
+            isTextField[indexJ] = field.fieldType.equals(StaticFields.TYPE_TEXT);
             indexJ++;
         }
 
@@ -755,8 +755,8 @@ class BaseWork {
 
             //выводим поля
             if (fields != null) {
-                for (Field fieId: fields){
-                    dataStr.append(FIELD).append("|").append(fieId.fieldType).append("|").append(fieId.fieldName).append("|").append("\n");
+                for (Field field: fields){
+                    dataStr.append(FIELD).append("|").append(field.fieldType).append("|").append(field.fieldName).append("|").append("\n");
                 }
             }
 
@@ -832,20 +832,20 @@ class BaseWork {
     //добавление строки существующей базе
     void addCard(String[] dataStringArr){
         //добавить к базе массив массивов
-        ArrayList<String> dataArray1 = new ArrayList<>();
-        Collections.addAll(dataArray1, dataStringArr);
+        ArrayList<String> cardData = new ArrayList<>();
+        Collections.addAll(cardData, dataStringArr);
 
         maxClient++;
-        clientsBase.add(new ClientCard(maxClient, dataArray1, clientsBase.size()));
+        clientsBase.add(new ClientCard(maxClient, cardData, clientsBase.size()));
     }
 
     //сохранить изменения на месте текущей строки в массив
     void setCard(int currentCard, String[] dataStringArr){
         //добавить к базе массив массивов
-        ArrayList<String> dataArray2 = new ArrayList<>();
-        Collections.addAll(dataArray2, dataStringArr);
+        ArrayList<String> cardData = new ArrayList<>();
+        Collections.addAll(cardData, dataStringArr);
 
-        clientsBase.set(currentCard, new ClientCard(clientsBase.get(currentCard).cardId, dataArray2, currentCard));
+        clientsBase.set(currentCard, new ClientCard(clientsBase.get(currentCard).cardId, cardData, currentCard));
     }
 
     //работа с базой - загрузить информцию о базе
@@ -966,26 +966,26 @@ class BaseWork {
     }
 
     //вывод значений данных одного клиента в формате строки
-    private String getCardString(ClientCard ro, String dividerWrite){
+    private String getCardString(ClientCard card, String dividerWrite){
         StringBuilder textoStr = new StringBuilder();
 
             for (int i = 0; i < fields.size(); i++) {
                 StringBuilder tempOut = new StringBuilder();
                 //если значение не пустое, то добавить наименование поля
-                if (!ro.dataArray.get(i).equals("")) {
+                if (!card.dataArray.get(i).equals("")) {
                     //если ТЕКСТ, то ставим перенос строки
                     String strToAdd;
                     switch (fields.get(i).fieldType) {
                         case StaticFields.TYPE_TEXT:
                             strToAdd = fields.get(i).fieldName + ":" + "\n" +
-                                    ro.dataArray.get(i) + "\n";
+                                    card.dataArray.get(i) + "\n";
                             break;
                         case StaticFields.TYPE_DATE:
                             strToAdd = fields.get(i).fieldName + ": " +
-                                    getDateString(ro.dataArray.get(i)) + "\n"; //поле
+                                    getDateString(card.dataArray.get(i)) + "\n"; //поле
                             break;
                         case StaticFields.TYPE_EVENT:{
-                            int key = Integer.parseInt(ro.dataArray.get(i));
+                            int key = Integer.parseInt(card.dataArray.get(i));
                             int a = 1;
                             int j = 0;
                             for(Event eventCard: events){
@@ -1002,11 +1002,11 @@ class BaseWork {
                         }
                         case StaticFields.TYPE_NAME:
                             strToAdd = fields.get(i).fieldName + ": " +
-                                    ro.dataArray.get(i) + "\n";
+                                    card.dataArray.get(i) + "\n";
                             break;
                         default:
                             strToAdd = fields.get(i).fieldName + ": " +
-                                    ro.dataArray.get(i) + "\n";
+                                    card.dataArray.get(i) + "\n";
                             break;
                     }
                     textoStr.append(strToAdd);
@@ -1179,22 +1179,22 @@ class BaseWork {
         now.setTimeInMillis(dateLong);
 
         //выводим дату и время
-        String stri;
+        String dateString;
         String[] monthNames = context.getResources().getStringArray(R.array.MonthNames);
         int min = now.get(Calendar.MINUTE);
         if(min < 10){
-            stri = "(" + now.get(Calendar.DAY_OF_MONTH) + " " +
+            dateString = "(" + now.get(Calendar.DAY_OF_MONTH) + " " +
                     monthNames[now.get(Calendar.MONTH)] + " " +
                     now.get(Calendar.YEAR) + "   " +
                     now.get(Calendar.HOUR_OF_DAY) + ":"+ "0" + min + ")";
         } else {
-            stri = "(" + now.get(Calendar.DAY_OF_MONTH) + " " +
+            dateString = "(" + now.get(Calendar.DAY_OF_MONTH) + " " +
                     monthNames[now.get(Calendar.MONTH)] + " " +
                     now.get(Calendar.YEAR) + "   " +
                     now.get(Calendar.HOUR_OF_DAY) + ":"+ min + ")";
         }
 
-        return stri;
+        return dateString;
     }
 
     //преобразование данных карты в строку

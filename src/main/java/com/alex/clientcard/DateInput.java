@@ -65,10 +65,10 @@ class DateInput {
         int iMon, iDay, iHour, iMin;
         // Days per month, indexed by month number. Index 0 is used when the month is empty, which
         // allows up to 31 days. February allows 29 because the year is never checked.
-        int[] itd = {31, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-        String vvv = editTextMon.getText().toString();
+        int[] daysInMonth = {31, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        String input = editTextMon.getText().toString();
         try {
-            iMon = Integer.parseInt(vvv);
+            iMon = Integer.parseInt(input);
             if ((iMon <= 0) || (iMon > 12)) {
                 return StaticFields.MONTH_ERROR;
             } else {
@@ -79,10 +79,10 @@ class DateInput {
             iMon = 0;
             month = "";
         }
-        vvv = editTextDay.getText().toString();
+        input = editTextDay.getText().toString();
         try {
-            iDay = Integer.parseInt(vvv);
-            if ((iDay <= 0) || (iDay > itd[iMon])) {
+            iDay = Integer.parseInt(input);
+            if ((iDay <= 0) || (iDay > daysInMonth[iMon])) {
                 return StaticFields.DAY_ERROR;
             } else {
                 day = String.valueOf(iDay);
@@ -94,9 +94,9 @@ class DateInput {
         year = editTextYear.getText().toString();
 
 
-        vvv = editTextHour.getText().toString();
+        input = editTextHour.getText().toString();
         try {
-            iHour = Integer.parseInt(vvv);
+            iHour = Integer.parseInt(input);
             if ((iHour < 0) || (iHour > 23)) {
                 return StaticFields.HOUR_ERROR;
             } else {
@@ -106,9 +106,9 @@ class DateInput {
             hour = "";
         }
 
-        vvv = editTextMin.getText().toString();
+        input = editTextMin.getText().toString();
         try {
-            iMin = Integer.parseInt(vvv);
+            iMin = Integer.parseInt(input);
             if ((iMin < 0) || (iMin > 59)) {
                 return StaticFields.MIN_ERROR;
             } else {

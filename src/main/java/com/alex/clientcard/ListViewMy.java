@@ -27,12 +27,12 @@ public class ListViewMy extends ListView {
         super(context, attrs, defStyle);
     }
 
-    public int getNumCol() {
+    public int getColumn() {
         return column;
     }
 
-    public void setNumCount(int param) {
-        numColumn = param;
+    public void setNumColumn(int numColumn) {
+        this.numColumn = numColumn;
     }
 
     @Override

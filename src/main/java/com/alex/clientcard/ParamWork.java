@@ -89,14 +89,14 @@ class ParamWork {
         editor.apply();
     }
 
-    void saveIsChange(boolean p) {
-        editor.putBoolean(IS_CHANGE_IN_BASE, p);
+    void saveIsChange(boolean isChange) {
+        editor.putBoolean(IS_CHANGE_IN_BASE, isChange);
         editor.apply();
     }
 
-    void saveLastBase(String s) {
-        lastBaseName = s;
-        editor.putString(LAST_BASE_NAME, s);
+    void saveLastBase(String baseName) {
+        lastBaseName = baseName;
+        editor.putString(LAST_BASE_NAME, baseName);
         editor.apply();
     }
 
@@ -104,8 +104,8 @@ class ParamWork {
      * Stores the base size but leaves normFontSize unchanged in memory; the new value takes effect
      * after the next loadParam.
      */
-    void setFontSize(float mFontSize) {
-        editor.putFloat(NORM_FONT_SIZE, mFontSize);
+    void setFontSize(float fontSize) {
+        editor.putFloat(NORM_FONT_SIZE, fontSize);
         editor.apply();
     }
 
