@@ -204,9 +204,7 @@ public class ActivityAddEvent extends AppCompatActivity {
                 editTextEventName.setHint(getResources().getString(R.string.new_event_name));
                 editTextEventName.setText("");
                 layoutSetColor.setBackgroundColor(Color.TRANSPARENT);
-                // The temporary Event only supplies the default colour for a new event.
-                Event newEvent = new Event("", Color.CYAN);
-                resultColor = newEvent.color;
+                resultColor = Color.CYAN;
                 break;
             }
         }

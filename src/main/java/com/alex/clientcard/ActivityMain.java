@@ -290,8 +290,7 @@ public class ActivityMain extends AppCompatActivity {
         textViewInfo.setTextColor(StaticFields.COLOR_TXT_LOAD_BASE);
         textViewInfo.setText(getResources().getString(R.string.base_load_type));
         textViewNormFont.setTextColor(Color.BLACK);
-        String helpText = getResources().getString(R.string.select_file);
-        textViewNormFont.setText(helpText);
+        textViewNormFont.setText(getResources().getString(R.string.select_file));
 
         // Only an existing regular file is opened, and only its name is passed, not a path.
         listViewBrowse.setOnItemClickListener((adapterView, view, i, l) -> {
@@ -464,8 +463,7 @@ public class ActivityMain extends AppCompatActivity {
         textViewInfo.setTextColor(StaticFields.COLOR_TXT_SEND_TO_CLOUD);
         textViewInfo.setText(getResources().getString(R.string.base_backup_to_cloud_type));
         textViewNormFont.setTextColor(Color.BLACK);
-        String helpText = getResources().getString(R.string.select_file);
-        textViewNormFont.setText(helpText);
+        textViewNormFont.setText(getResources().getString(R.string.select_file));
 
 
         // The picked backup is first copied into the send folder and shared from there. If the

@@ -24,7 +24,7 @@ public class ActivityMessagePopUp extends AppCompatActivity {
 
         textViewMessageTitle.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_TITLE, StaticFields.COLOR_RED));
         // The title is 1.3 times the info text size, e.g. 30 px gives 39 px.
-        textViewMessageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewMessageInfo.getTextSize() * (float) 1.3);
+        textViewMessageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewMessageInfo.getTextSize() * 1.3F);
         textViewMessageTitle.setText(getIntent().getStringExtra(StaticFields.MESSAGE_POP_UP_TITLE));
         textViewMessageInfo.setText(getIntent().getStringExtra(StaticFields.MESSAGE_POP_UP_INFO));
         textViewMessageInfo.setTextColor(getIntent().getIntExtra(StaticFields.MESSAGE_POP_UP_COLOR_INFO, Color.BLACK));

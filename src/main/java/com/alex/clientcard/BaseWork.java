@@ -851,7 +851,7 @@ class BaseWork {
     //работа с базой - загрузить информцию о базе
     String getBaseInfo(){
 
-        String string = context.getResources().getString(R.string.name_of_base) + "\n" +
+        return context.getResources().getString(R.string.name_of_base) + "\n" +
                 baseName + "\n" + "\n" +
                 context.getResources().getString(R.string.created_date) + "\n" +
                 getStringDate(createdTime) + "\n" + "\n" +
@@ -860,8 +860,6 @@ class BaseWork {
                 context.getResources().getString(R.string.number_of_fields) + " " + fields.size() + "\n" + "\n" +
                 context.getResources().getString(R.string.number_of_records) + " " + clientsBase.size() + "\n" +
                 context.getResources().getString(R.string.number_of_deleted_records) + " " + (maxClient - clientsBase.size());
-
-        return string;
     }
 
     //проверка формата даты и преобразование в строку

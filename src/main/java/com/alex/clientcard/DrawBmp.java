@@ -42,10 +42,10 @@ class DrawBmp {
                 break;
             case StaticFields.BMP_BASE_ICON_TYPE:
             case StaticFields.BMP_BACKUP_ICON_TYPE:
-                wRect = hRect = h * (float)2.5;
+                wRect = hRect = h * 2.5f;
                 break;
             case StaticFields.BMP_LINE_VERTICAL:
-                hRect = h * (float)2.5;
+                hRect = h * 2.5f;
                 float w = h / 10;
                 // With h = 15 the width would be 1.5, so it is raised to 2.
                 wRect = (w < 2) ? 2 : w; //пусть будет не менее 2, а то мало
@@ -53,7 +53,7 @@ class DrawBmp {
             default:
                 hRect = h;
                 if (numberCol ==1){
-                    wRect = h * (float)6.5;
+                    wRect = h * 6.5f;
                 } else {
                     wRect = h * 9 / numberCol;
                 }
@@ -112,7 +112,7 @@ class DrawBmp {
                 float sAngle = 0;
                 // Each entry gets an equal slice, starting at 0 degrees; four entries give 90
                 // degrees each. An entry of 0 paints a fully transparent slice.
-                float sweepAngle = (float) 360.0 / colorArray.length;
+                float sweepAngle = 360f / colorArray.length;
                 for (int color : colorArray) {
                     paint.setColor(color);
                     canvas.drawArc(rectF, sAngle, sweepAngle,

@@ -32,7 +32,7 @@ class ScrollBarDrawable extends Drawable {
      * are set, width and height are 0.
      */
     void setPosition(int position, int alphaS){
-        delta = width/(float)5;
+        delta = width / 5f;
         if (alphaS != 0) alpha = alphaS;
         if (delta*7+position*height/100 < height) {
             rectF.set(delta, position*height/100, delta*2+delta, position*height/100+7*delta);
